@@ -1,0 +1,8 @@
+package be.valrania.mymove.sdk.service.listener;
+
+public interface ResetPasswordListener extends KeyzeeListener {
+	/**
+	 * Success carries no data; failures use the inherited KeyzeeListener callbacks.
+	 */
+	void onResetPassword();
+}
