@@ -1086,7 +1086,7 @@ public abstract class DataWriter {
 					// The info line reuses the transaction id recorded by the matching checking
 					// step.
 					long uuid = check.getTransactionId();
-					String newInfoLine = createInfo(key.getInformation().getReservationId(), true, uuid, energyLevel, kilometers);
+					String newInfoLine = createInfo(key.getInformation().getReservationId(), isCheckingIn, uuid, energyLevel, kilometers);
 					Log.d(TAG, "New info " + newInfoLine);
 					String fileClean = postCheckTrans.getFileClean();
 					fileClean = createFile(fileClean, newInfoLine);

@@ -207,7 +207,7 @@ final class KeyBluetoothImpl implements KeyBluetooth, FindDeviceListener, Connec
                 if (sync == null) {
                     sync = new SyncDevice(this, service, key, writer);
                     sync.run();
-                    service.setDelegatedBluetoothConnectionListener(connection);
+                    service.setDelegatedBluetoothConnectionListener(sync);
                 }
             } else if (service != null) {
                 service.endModuleSession();
