@@ -202,7 +202,7 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
     }
 
     protected void setError(Exception e, Response<?> response, int error) {
-        setError(e, response, new State(20101));
+        setError(e, response, new State(error));
     }
 
     protected void setError(Exception e, Response<?> response, State state) {

@@ -111,6 +111,9 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 		case PRODUCTION:
 			s = "https://www.vehicle-service.example/admin/";
 			break;
+		case TEST:
+			s = System.getProperty("mymove.test.server", "http://127.0.0.1:8080/");
+			break;
 		}
 
 			return s;

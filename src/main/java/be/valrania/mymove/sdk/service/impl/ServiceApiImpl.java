@@ -147,6 +147,9 @@ final class ServiceApiImpl implements ServiceApi {
 		case PRODUCTION:
 			u = "https://www.mobility.example/admin/";
 			break;
+		case TEST:
+			u = System.getProperty("mymove.test.server", "http://127.0.0.1:8080/");
+			break;
 		}
 		return u;
 	}
