@@ -94,11 +94,16 @@ public final class Host {
 
 	/** Signs in on the Login screen that the app shows at its start, and returns Bookings. */
 	public static Bookings signIn() throws Exception {
+		return signIn(LOGIN, PASSWORD);
+	}
+
+	/** Signs in as another user of the back end's data. */
+	public static Bookings signIn(String user, String password) throws Exception {
 		phone();
 		launch();
 		Activity login = next();
-		type(login, R.id.fieldUserName, LOGIN);
-		type(login, R.id.fieldUserPassword, PASSWORD);
+		type(login, R.id.fieldUserName, user);
+		type(login, R.id.fieldUserPassword, password);
 		login.findViewById(R.id.buttonLogin).performClick();
 		Activity bookings = next();
 		until(() -> !isLoading(bookings));

@@ -26,8 +26,8 @@ final class AsyncVehicleLocation extends
 	}
 
 	/**
-	 * The user is read once before the loop, so every attempt and refreshAuthenticate get that
-	 * same object.
+	 * Each attempt reads the user from the cache again, so a retry carries the token that
+	 * refreshAuthenticate renewed.
 	 */
 	@Override
 	protected void call() throws KeyzeeException, JSONException {
@@ -43,6 +43,7 @@ final class AsyncVehicleLocation extends
 
 		// Ends only once nbrOfCall exceeds 2, which this method never changes.
 		do {
+			userConnected = cache.getSdkUser();
 			// Appel
 			response = serviceApi.getVehicleLocation(userConnected, sdkKey
 					.getReservation().getId());

@@ -31,7 +31,8 @@ final class AsyncVehiclePlanning extends
 	}
 
 	/**
-	 * The user is read from the cache once and reused on every retry.
+	 * Each attempt reads the user from the cache again, so a retry carries the token that
+	 * refreshAuthenticate renewed.
 	 */
 	@Override
 	protected void call() throws KeyzeeException, JSONException {
@@ -49,6 +50,7 @@ final class AsyncVehiclePlanning extends
 
 		// Loops while nbrOfCall is 2 or less. The counter must be advanced outside this method.
 		do {
+			userConnected = cache.getSdkUser();
 			// Appel
 			response = serviceApi.getVehiclePlanning(userConnected, beginDate,
 					endDate, vehicleId);
