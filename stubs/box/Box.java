@@ -3,8 +3,8 @@
  * plays it for the app's classic RFCOMM code. It greets each new link with READY and answers every
  * line the app writes the way a box of the text dialect does (the replies DataWriterNine reads).
  * It keeps the files the app writes and reads them back, keeps a clock (the host's, in UTC), a GPS
- * position and a trip distance, and accepts only the key whose securities it was given. BoxHost
- * puts it behind the socket that Robolectric hands the app.
+ * position and a trip distance, records the lines it received, and accepts only the key whose
+ * securities it was given. BoxHost puts it behind the socket that Robolectric hands the app.
  */
 package box;
 
@@ -15,7 +15,9 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -43,6 +45,9 @@ public class Box {
 
 	/** File name to content, one char a byte. */
 	private final Map<String, String> files = new HashMap<String, String>();
+
+	/** The lines the app wrote, without their CRLF, in order. */
+	private final List<String> lines = new ArrayList<String>();
 
 	private double latitude;
 
@@ -92,6 +97,13 @@ public class Box {
 	 */
 	public synchronized String getFile(String name) {
 		return files.get(name);
+	}
+
+	/**
+	 * The lines the app wrote so far.
+	 */
+	public synchronized List<String> getLines() {
+		return new ArrayList<String>(lines);
 	}
 
 	/**
@@ -200,6 +212,7 @@ public class Box {
 					if (n >= 2 && line.charAt(n - 2) == '\r' && c == '\n') {
 						String command = line.substring(0, n - 2);
 						line.setLength(0);
+						lines.add(command);
 						// One reply a sub-command.
 						for (String part : command.split(",", -1)) {
 							send(reply(part));
