@@ -139,8 +139,8 @@ public class KeyControllerTest {
 		assertTrue(timer.getText().toString(), timer.getText().toString().matches("1[45]:[0-5][0-9]"));
 		assertEquals("Return 1-ABC-123 before the grace period ends.", ((TextView) key.findViewById(R.id.key_txt_grace)).getText().toString());
 		String state = box.getFile("T_state.txt");
-		assertTrue(state, state.contains(";12.0;0.0;false;4.352-50.845;"));
-		assertTrue(box.getFile("T_info.txt"), box.getFile("T_info.txt").matches("101;false;[0-9]+;100;12357;\\|&\\|"));
+		assertTrue(state, state.contains(";0.0;0.0;true;") && state.contains(";12.0;0.0;false;4.352-50.845;"));
+		assertTrue(box.getFile("T_info.txt"), box.getFile("T_info.txt").matches("101;true;[0-9]+;0;12345;\\s+101;false;[0-9]+;100;12357;\\|&\\|"));
 		assertTrue(box.getLines().containsAll(List.of("GD", "CO", "S00", "JX")));
 	}
 

@@ -50,7 +50,7 @@ public class SynchronisationServiceTest {
 		assertTrue(checkIn, checkIn.matches("1-[0-9]+;101;.*;true;0\\.0-0\\.0;&x&&#&[-0-9a-f]{36};[0-9]+;2;4;25;3;0;&x&&#&\\|&\\|"));
 		assertTrue(pushed.getJSONObject(1).getString("fileWrite").matches("101;true;[0-9]+;50;100;\\|&\\|"));
 		assertTrue(pushed.getJSONObject(2).getString("fileWrite").contains(";12.0;0.0;false;4.352-50.845;"));
-		assertTrue(pushed.getJSONObject(3).getString("fileWrite").matches("101;false;[0-9]+;25;150;\\|&\\|"));
+		assertTrue(pushed.getJSONObject(3).getString("fileWrite").matches("101;true;[0-9]+;50;100;&x&101;false;[0-9]+;25;150;\\|&\\|"));
 		String damage = checkIn.substring(checkIn.indexOf("&#&") + 3, checkIn.indexOf("&#&") + 39);
 		synchronized (BackendServer.class) {
 			assertTrue(BackendServer.data().getJSONObject("uploads").has(damage));

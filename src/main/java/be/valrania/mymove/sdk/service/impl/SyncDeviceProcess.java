@@ -88,8 +88,8 @@ final class SyncDeviceProcess  {
 				break;
 			case READY:
 			case NEED_POST_CHECKING_OUT:
-				information.getInfoIn().setFileRead(resultInfo);
-				information.getInfoIn().setFileClean(cleanInfo);
+				information.getInfoOut().setFileRead(resultInfo);
+				information.getInfoOut().setFileClean(cleanInfo);
 				break;
 			default:
 				break;

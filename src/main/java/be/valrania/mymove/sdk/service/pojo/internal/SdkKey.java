@@ -128,6 +128,8 @@ public final class SdkKey implements Serializable {
 		record(transaction, newFile, transactionId);
 
 		if (isCheckingIn) {
+			// The check-out builds on the state file that the box now holds.
+			information.getCheckingOut().setFileClean(newFile);
 			reservation.getRealData().setStartDate(moduleDate);
 		} else {
 			reservation.getRealData().setEndDate(moduleDate);
@@ -149,6 +151,10 @@ public final class SdkKey implements Serializable {
 	public void doPostChecking(String newFile, long transactionId, boolean isCheckingIn) {
 		SdkTransaction transaction = isCheckingIn ? information.getInfoIn() : information.getInfoOut();
 		record(transaction, newFile, transactionId);
+		if (isCheckingIn) {
+			// The post-check-out builds on the info file that the box now holds.
+			information.getInfoOut().setFileClean(newFile);
+		}
 		stage = isCheckingIn ? KeyzeeKeyStage.READY : null;
 	}
 
