@@ -9,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -23,6 +24,8 @@ import box.BoxHost;
 import fr.europcar.tomycar.R;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -132,6 +135,18 @@ public final class Host {
 				fail("timed out");
 			}
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Waits until the app's background tasks (AsyncTask's serial executor) have all run, so that
+	 * none of them touches the next phone's singletons.
+	 */
+	public static void settle() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		if (!done.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+			fail("background tasks still running");
 		}
 	}
 

@@ -288,7 +288,7 @@ final class CacheHandler {
         return null;
     }
 
-    public void saveSdkUser(final SdkUser sdkUser) throws KeyzeeException {
+    public synchronized void saveSdkUser(final SdkUser sdkUser) throws KeyzeeException {
         // sdkUser must be non-null. An empty credential skips the write silently.
         if (check(sdkUser.getCredential())) {
             return;
