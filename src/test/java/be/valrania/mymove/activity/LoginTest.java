@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -73,6 +74,13 @@ public class LoginTest {
 		FragmentActivity login = login("terms", "Terms2024!");
 		View terms = dialog(login, "DialogConditions");
 		assertTrue(((TextView) terms.findViewById(R.id.conditions)).getText().toString().startsWith("Terms of use"));
+		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		terms.findViewById(R.id.button_accept_conditions).performClick();
+		assertEquals(text(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.getSupportFragmentManager().findFragmentByTag("DialogConditions").isVisible());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		terms.findViewById(R.id.button_accept_conditions).performClick();
 		assertEquals(Bookings.class, Host.next().getClass());
 		assertEquals(2, user("terms").getLong("tcId"));
@@ -81,11 +89,14 @@ public class LoginTest {
 	@Test
 	public void theSecretAnswerBindsThisPhone() throws Exception {
 		FragmentActivity login = login("newphone", "Phone2024!");
-		View reset = dialog(login, "uuidResetDialog");
-		assertEquals("Question : City where you were born?", ((TextView) reset.findViewById(R.id.secret_question)).getText().toString());
-		((EditText) reset.findViewById(R.id.user_password)).setText("Phone2024!");
-		((EditText) reset.findViewById(R.id.user_response)).setText("Paris");
-		reset.findViewById(R.id.button_reset_udid).performClick();
+		assertEquals("Question : City where you were born?", ((TextView) answer(login, "").findViewById(R.id.secret_question)).getText().toString());
+		assertEquals(text(R.string.dialog_change_udid_secret_response_empty), ShadowToast.getTextOfLatestToast());
+		login.findViewById(R.id.buttonLogin).performClick();
+		answer(login, "Lyon");
+		Host.until(() -> login.findViewById(R.id.buttonLogin).isEnabled());
+		assertEquals("Wrong answer to the secret question", ShadowToast.getTextOfLatestToast());
+		login.findViewById(R.id.buttonLogin).performClick();
+		answer(login, "Paris");
 		assertEquals(Bookings.class, Host.next().getClass());
 		JSONObject user = user("newphone");
 		assertNotEquals("old-phone-device", user.getString("deviceUuid"));
@@ -162,6 +173,16 @@ public class LoginTest {
 		Host.type(login, R.id.fieldUserPassword, password);
 		login.findViewById(R.id.buttonLogin).performClick();
 		return login;
+	}
+
+	/** Answers the secret question of the dialog that the refused sign-in opens, with the password. */
+	private static View answer(FragmentActivity login, String answer) throws Exception {
+		View reset = dialog(login, "uuidResetDialog");
+		((EditText) reset.findViewById(R.id.user_password)).setText("Phone2024!");
+		((EditText) reset.findViewById(R.id.user_response)).setText(answer);
+		reset.findViewById(R.id.button_reset_udid).performClick();
+		Host.idle();
+		return reset;
 	}
 
 	/** The view of the dialog the screen shows under the tag, once shown. */
