@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import be.valrania.mymove.Host;
 import be.valrania.mymove.cache.AppCache;
+import be.valrania.mymove.pojo.AppUser;
 
 import backend.BackendServer;
+import box.BoxHost;
 
 import fr.europcar.tomycar.R;
 
@@ -44,6 +46,10 @@ public class LoginTest {
 	public void signInShowsTheNextBooking() throws Exception {
 		Bookings bookings = Host.signIn();
 		assertEquals("1-ABC-123", ((TextView) bookings.findViewById(R.id.booking_badge)).getText().toString());
+		assertEquals(BoxHost.PHONE_ADDRESS, user(Host.LOGIN).getString("deviceBtMacAdress"));
+		AppUser signedIn = AppCache.getInstance(bookings).getLastUser();
+		assertTrue(signedIn.isLogged());
+		assertTrue(BackendServer.data().getJSONObject("sessions").getJSONObject(signedIn.getTokenPublic()).getBoolean("public"));
 	}
 
 	@Test
