@@ -51,10 +51,11 @@ public final class Host {
 	}
 
 	/**
-	 * A freshly installed app on a new phone: the back end reloads its data, and the singletons a
-	 * new process would not have are dropped.
+	 * A freshly installed app on a new phone: the last phone's background tasks end, the back end
+	 * reloads its data, and the singletons a new process would not have are dropped.
 	 */
 	public static Application phone() throws Exception {
+		settle();
 		BackendServer.start();
 		BackendServer.reset();
 		for (String name : new String[] { "cache.AppCache", "sdk.service.impl.CacheHandler", "sdk.service.impl.AsyncPushKey", "sdk.service.impl.KeyCreator", "sdk.service.uuid.OpenUDID_manager" }) {

@@ -31,7 +31,6 @@ import fr.europcar.tomycar.R;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingsTest {
-
-	@After
-	public void settle() throws Exception {
-		Host.settle();
-	}
 
 	@Test
 	public void theNextBookingIsShownAndRefreshed() throws Exception {

@@ -27,7 +27,6 @@ import fr.europcar.tomycar.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-	@After
-	public void settle() throws Exception {
-		Host.settle();
-	}
 
 	@Test
 	public void signInShowsTheNextBooking() throws Exception {

@@ -20,7 +20,6 @@ import fr.europcar.tomycar.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-
-	@After
-	public void settle() throws Exception {
-		Host.settle();
-	}
 
 	@Test
 	public void theSessionResumesAtStart() throws Exception {
@@ -91,7 +85,6 @@ public class SplashTest {
 
 	/** The app's process ends and starts again: its files stay, the back end forgets its sessions. */
 	private static void restart() throws Exception {
-		Host.settle();
 		Host.application().setService(null);
 		Host.phone();
 	}

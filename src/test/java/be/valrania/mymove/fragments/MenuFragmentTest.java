@@ -21,7 +21,6 @@ import be.valrania.mymove.cache.AppCache;
 
 import fr.europcar.tomycar.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
-
-	@After
-	public void settle() throws Exception {
-		Host.settle();
-	}
 
 	@Test
 	public void disconnectSignsOut() throws Exception {
