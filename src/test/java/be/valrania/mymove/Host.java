@@ -23,8 +23,11 @@ import box.BoxHost;
 
 import fr.europcar.tomycar.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -47,6 +51,8 @@ public final class Host {
 
 	private static final long TIMEOUT = 20000;
 
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	private Host() {
 	}
 
@@ -55,7 +61,21 @@ public final class Host {
 	 * reloads its data, and the singletons a new process would not have are dropped.
 	 */
 	public static Application phone() throws Exception {
+		// The last phone's screens close (which stops their timers) and its work ends.
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// a screen its own code already ended
+			}
+		}
+		screens.clear();
+		// a task's result may start the next task: wait until nothing is left to run
 		settle();
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			idle();
+			settle();
+		}
 		BackendServer.start();
 		BackendServer.reset();
 		for (String name : new String[] { "cache.AppCache", "sdk.service.impl.CacheHandler", "sdk.service.impl.AsyncPushKey", "sdk.service.impl.KeyCreator", "sdk.service.uuid.OpenUDID_manager" }) {
@@ -67,6 +87,9 @@ public final class Host {
 		((Map<?, ?>) ReflectionHelpers.getStaticField(connection, "devicesDisconnectedTime")).clear();
 
 		Application app = RuntimeEnvironment.getApplication();
+		// what the closing screens started is not for this phone
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(BoxHost.PHONE_ADDRESS);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
 		ServiceKeyzeeImpl service = Robolectric.buildService(ServiceKeyzeeImpl.class).create().get();
@@ -84,9 +107,10 @@ public final class Host {
 	/** The system creates, starts and resumes the activity an intent names. */
 	public static Activity create(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
 		idle();
-		return activity;
+		return screen.get();
 	}
 
 	/** Runs the main looper until the app starts another activity, and creates that one. */
@@ -153,6 +177,10 @@ public final class Host {
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		if (!done.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
 			fail("background tasks still running");
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + TIMEOUT; pool.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
 		}
 	}
 
