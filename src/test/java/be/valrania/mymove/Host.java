@@ -196,6 +196,18 @@ public final class Host {
 		return null;
 	}
 
+	/** The back end's user of a login. */
+	public static JSONObject user(String login) throws Exception {
+		JSONArray users = BackendServer.data().getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("login").equals(login)) {
+				return users.getJSONObject(i);
+			}
+		}
+		fail("no user " + login);
+		return null;
+	}
+
 	/** The car's box of a reservation, bonded and behind the socket the app opens. */
 	public static Box box(long reservationId) throws Exception {
 		Box box = Box.of(reservation(reservationId));

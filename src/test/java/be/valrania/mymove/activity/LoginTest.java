@@ -25,7 +25,6 @@ import box.BoxHost;
 
 import fr.europcar.tomycar.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class LoginTest {
 	public void signInShowsTheNextBooking() throws Exception {
 		Bookings bookings = Host.signIn();
 		assertEquals("1-ABC-123", ((TextView) bookings.findViewById(R.id.booking_badge)).getText().toString());
-		assertEquals(BoxHost.PHONE_ADDRESS, user(Host.LOGIN).getString("deviceBtMacAdress"));
+		assertEquals(BoxHost.PHONE_ADDRESS, Host.user(Host.LOGIN).getString("deviceBtMacAdress"));
 		AppUser signedIn = AppCache.getInstance(bookings).getLastUser();
 		assertTrue(signedIn.isLogged());
 		assertTrue(BackendServer.data().getJSONObject("sessions").getJSONObject(signedIn.getTokenPublic()).getBoolean("public"));
@@ -66,7 +65,7 @@ public class LoginTest {
 		login.findViewById(R.id.buttonLogin).performClick();
 		assertEquals(text(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
 		assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
-		assertFalse(user("driver").has("deviceUuid"));
+		assertFalse(Host.user("driver").has("deviceUuid"));
 	}
 
 	@Test
@@ -83,7 +82,7 @@ public class LoginTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		terms.findViewById(R.id.button_accept_conditions).performClick();
 		assertEquals(Bookings.class, Host.next().getClass());
-		assertEquals(2, user("terms").getLong("tcId"));
+		assertEquals(2, Host.user("terms").getLong("tcId"));
 	}
 
 	@Test
@@ -98,7 +97,7 @@ public class LoginTest {
 		login.findViewById(R.id.buttonLogin).performClick();
 		answer(login, "Paris");
 		assertEquals(Bookings.class, Host.next().getClass());
-		JSONObject user = user("newphone");
+		JSONObject user = Host.user("newphone");
 		assertNotEquals("old-phone-device", user.getString("deviceUuid"));
 		assertEquals(4, user.getLong("deviceChangeCount"));
 	}
@@ -126,8 +125,8 @@ public class LoginTest {
 		((EditText) question.findViewById(R.id.username_to_reset)).setText("Rex");
 		question.findViewById(R.id.button_send_my_password).performClick();
 		Host.until(() -> text(R.string.dialog_forgot_password_validation).equals(ShadowToast.getTextOfLatestToast()));
-		assertNotEquals(Host.PASSWORD, user("driver").getString("password"));
-		assertTrue(user("driver").getBoolean("firstConnection"));
+		assertNotEquals(Host.PASSWORD, Host.user("driver").getString("password"));
+		assertTrue(Host.user("driver").getBoolean("firstConnection"));
 	}
 
 	@Test
@@ -145,15 +144,15 @@ public class LoginTest {
 		confirm.setText("Fresh2024!");
 		change.findViewById(R.id.button_reset_password).performClick();
 		assertEquals(Bookings.class, Host.next().getClass());
-		assertEquals("Fresh2024!", user("firsttime").getString("password"));
-		assertFalse(user("firsttime").getBoolean("firstConnection"));
+		assertEquals("Fresh2024!", Host.user("firsttime").getString("password"));
+		assertFalse(Host.user("firsttime").getBoolean("firstConnection"));
 	}
 
 	@Test
 	public void refusedAccessSignsOut() throws Exception {
 		Bookings bookings = Host.signIn();
 		synchronized (BackendServer.class) {
-			user(Host.LOGIN).put("password", "Changed2024!");
+			Host.user(Host.LOGIN).put("password", "Changed2024!");
 			BackendServer.data().put("sessions", new JSONObject());
 		}
 		bookings.findViewById(R.id.btn_refresh).performClick();
@@ -191,16 +190,6 @@ public class LoginTest {
 		Host.until(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
 				&& dialog[0].getView() != null);
 		return dialog[0].getView();
-	}
-
-	private static JSONObject user(String login) throws Exception {
-		JSONArray users = BackendServer.data().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("login").equals(login)) {
-				return users.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(login);
 	}
 
 	private static String text(int id) {

@@ -18,7 +18,6 @@ import backend.BackendServer;
 
 import fr.europcar.tomycar.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class SplashTest {
 		assertEquals(Bookings.class, bookings.getClass());
 		Host.until(() -> !Host.isLoading(bookings));
 		assertEquals("1-ABC-123", ((TextView) bookings.findViewById(R.id.booking_badge)).getText().toString());
-		assertTrue(user(Host.LOGIN).has("deviceUuid"));
+		assertTrue(Host.user(Host.LOGIN).has("deviceUuid"));
 
 		// Offline, the cached user goes through to the cached booking without asking the server.
 		restart();
@@ -49,7 +48,7 @@ public class SplashTest {
 		Activity offline = Host.next();
 		Host.idle();
 		assertEquals("1-ABC-123", ((TextView) offline.findViewById(R.id.booking_badge)).getText().toString());
-		assertFalse(user(Host.LOGIN).has("deviceUuid"));
+		assertFalse(Host.user(Host.LOGIN).has("deviceUuid"));
 	}
 
 	@Test
@@ -57,7 +56,7 @@ public class SplashTest {
 		Host.signIn();
 		restart();
 		synchronized (BackendServer.class) {
-			user(Host.LOGIN).put("deviceChangeCount", 1);
+			Host.user(Host.LOGIN).put("deviceChangeCount", 1);
 		}
 		Host.launch();
 		Activity login = Host.next();
@@ -87,15 +86,5 @@ public class SplashTest {
 	private static void restart() throws Exception {
 		Host.application().setService(null);
 		Host.phone();
-	}
-
-	private static JSONObject user(String login) throws Exception {
-		JSONArray users = BackendServer.data().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("login").equals(login)) {
-				return users.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(login);
 	}
 }
