@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -150,7 +151,7 @@ public class KeyControllerTest {
 		pickUp(key, 0, "");
 		box.drive(30, 51.2185, 4.4085);
 		key.findViewById(R.id.key_txt_checkout).performClick();
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 
 		assertEquals(key.getString(R.string.warning_location_reservation), shadowOf(warning).getMessage());
