@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -66,7 +62,7 @@ public class BookingsTest {
 		bookings.findViewById(R.id.btn_refresh).performClick();
 		Host.until(() -> later.equals(text(bookings, R.id.booking_end_hour)));
 
-		offline(bookings);
+		Host.network(false);
 		bookings.findViewById(R.id.btn_refresh).performClick();
 		Host.idle();
 		assertEquals(string(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
@@ -87,12 +83,12 @@ public class BookingsTest {
 	@Test
 	public void holdingThePictureCancelsTheBooking() throws Exception {
 		Bookings bookings = Host.signIn();
-		NetworkInfo network = offline(bookings);
+		Host.network(false);
 		hold(bookings).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.until(() -> string(R.string.warning_not_connected).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("ACTIVE", Host.reservation(101).getString("status"));
 
-		online(bookings, network);
+		Host.network(true);
 		hold(bookings).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.until(() -> string(R.string.home_key_cancelling_success).equals(ShadowToast.getTextOfLatestToast()));
 		Host.idle();
@@ -131,12 +127,12 @@ public class BookingsTest {
 		View putBack = bookings.findViewById(R.id.booking_car_remote_put_back);
 		assertEquals(View.VISIBLE, putBack.getVisibility());
 
-		NetworkInfo network = offline(bookings);
+		Host.network(false);
 		putBack.performClick();
 		assertEquals(string(R.string.warning_not_connected), ShadowToast.getTextOfLatestToast());
 		assertNull(bookings.getSupportFragmentManager().findFragmentByTag("offline_check_out"));
 
-		online(bookings, network);
+		Host.network(true);
 		putBack.performClick();
 		View check = dialog(bookings, "offline_check_out").getView();
 		((CheckBox) check.findViewById(R.id.check_location)).setChecked(true);
@@ -181,22 +177,6 @@ public class BookingsTest {
 
 	private static Bitmap picture(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
-	}
-
-	/** Takes the phone off the network, as the system tells it; returns the network it had. */
-	private static NetworkInfo offline(Activity activity) {
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-		Host.idle();
-		return network;
-	}
-
-	private static void online(Activity activity, NetworkInfo network) {
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.idle();
 	}
 
 	private static DialogFragment dialog(Bookings bookings, String tag) throws Exception {

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -59,8 +55,7 @@ public class LoginTest {
 		Host.until(() -> login.findViewById(R.id.buttonLogin).isEnabled());
 		assertEquals(text(R.string.error_access_denied), ShadowToast.getTextOfLatestToast());
 
-		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Host.network(false);
 		Host.type(login, R.id.fieldUserPassword, Host.PASSWORD);
 		login.findViewById(R.id.buttonLogin).performClick();
 		assertEquals(text(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
@@ -73,13 +68,11 @@ public class LoginTest {
 		FragmentActivity login = login("terms", "Terms2024!");
 		View terms = dialog(login, "DialogConditions");
 		assertTrue(((TextView) terms.findViewById(R.id.conditions)).getText().toString().startsWith("Terms of use"));
-		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Host.network(false);
 		terms.findViewById(R.id.button_accept_conditions).performClick();
 		assertEquals(text(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
 		assertTrue(login.getSupportFragmentManager().findFragmentByTag("DialogConditions").isVisible());
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		Host.network(true);
 		terms.findViewById(R.id.button_accept_conditions).performClick();
 		assertEquals(Bookings.class, Host.next().getClass());
 		assertEquals(2, Host.user("terms").getLong("tcId"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import be.valrania.mymove.Host;
@@ -18,7 +16,6 @@ import backend.BackendServer;
 
 import fr.europcar.tomycar.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +40,7 @@ public class SplashTest {
 
 		// Offline, the cached user goes through to the cached booking without asking the server.
 		restart();
-		shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Host.network(false);
 		Host.launch();
 		Activity offline = Host.next();
 		Host.idle();

@@ -9,8 +9,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import be.valrania.mymove.Host;
 import be.valrania.mymove.activity.AddDamageTest;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,30 +57,19 @@ public class SynchronisationServiceTest {
 	@Test
 	public void aDataConnectionComingBackStartsTheSync() throws Exception {
 		KeyController key = KeyControllerTest.open();
-		network(false);
+		Host.network(false);
 		KeyControllerTest.pickUp(key, 0, "");
 		Class<?> push = Class.forName("be.valrania.mymove.sdk.service.impl.AsyncPushKey");
 		Host.until(() -> ReflectionHelpers.getStaticField(push, "instance") == null);
 		assertEquals(0, transactions().length());
 
-		network(true);
+		Host.network(true);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
 		SynchronisationService sync = Robolectric.buildService(SynchronisationService.class, start).create().startCommand(0, 1).get();
 		Host.until(() -> transactions().length() == 2);
 		Host.until(() -> shadowOf(sync).isStoppedBySelf());
-	}
-
-	/** The data connection goes down or comes up, and the system says so. */
-	private static void network(boolean up) {
-		Application app = RuntimeEnvironment.getApplication();
-		NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(up ? info : null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info)
-				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up));
-		Host.idle();
 	}
 
 	/** What the back end received for booking 101. */
