@@ -37,4 +37,82 @@ public final class ScheduledEvent implements Serializable {
 		this.userMobile = userMobile;
 		this.userEmail = userEmail;
 	}
+
+	/**
+	 * @return the beginDate
+	 */
+	public DateTime getBeginDate() {
+		return beginDate;
+	}
+
+	/**
+	 * @return the endDate
+	 */
+	public DateTime getEndDate() {
+		return endDate;
+	}
+
+	/**
+	 * @return the reservationId
+	 */
+	public long getReservationId() {
+		return reservationId;
+	}
+
+	/**
+	 * @return the userId
+	 */
+	public long getUserId() {
+		return userId;
+	}
+
+	/**
+	 * @return the userLogin
+	 */
+	public String getUserLogin() {
+		return userLogin;
+	}
+
+	/**
+	 * @return the userSalutation
+	 */
+	public String getUserSalutation() {
+		return userSalutation;
+	}
+
+	/**
+	 * @return the userFirstName
+	 */
+	public String getUserFirstName() {
+		return userFirstName;
+	}
+
+	/**
+	 * @return the userLastName
+	 */
+	public String getUserLastName() {
+		return userLastName;
+	}
+
+	/**
+	 * @return the userPhone
+	 */
+	public String getUserPhone() {
+		return userPhone;
+	}
+
+	/**
+	 * @return the userMobile
+	 */
+	public String getUserMobile() {
+		return userMobile;
+	}
+
+	/**
+	 * @return the userEmail
+	 */
+	public String getUserEmail() {
+		return userEmail;
+	}
+
 }

@@ -23,6 +23,7 @@ import be.valrania.mymove.sdk.service.pojo.KeyzeeUser;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeUserVehicle;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeVehicleLocation;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeVehiclePlanning;
+import be.valrania.mymove.sdk.service.pojo.ScheduledEvent;
 import be.valrania.mymove.utils.AndroidDateUtils;
 
 import backend.BackendServer;
@@ -41,7 +42,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's booking calls (J28-J33), made through the service the app bound and signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +103,15 @@ public class BookingCallsTest {
 		service().getVehiclePlanning(in(0), in(600), 2L, planning.as(VehiclePlanningListener.class));
 		KeyzeeVehiclePlanning car2 = planning.await("onVehiclePlanning");
 		assertEquals("1-DEF-456", car2.getVehicle().getLicensePlate());
-		List<Object> held = new ArrayList<>();
-		car2.getScheduledEvents().forEach(e -> held.add(ReflectionHelpers.getField(e, "reservationId")));
-		assertEquals(Arrays.asList(201L, 202L), held);
+		List<ScheduledEvent> events = car2.getScheduledEvents();
+		assertEquals(2, events.size());
+		String[] holders = { "runner", "colleague" };
+		for (int i = 0; i < 2; i++) {
+			JSONObject booking = Host.reservation(201 + i);
+			assertEquals(booking.getLong("id"), events.get(i).getReservationId());
+			assertEquals(date(booking.getString("start")).getMillis(), events.get(i).getBeginDate().getMillis());
+			assertEquals(holders[i], events.get(i).getUserLogin());
+		}
 	}
 
 	@Test
