@@ -44,7 +44,7 @@ public class BookingsTest {
 		assertEquals("Volkswagen", text(bookings, R.id.booking_make));
 		assertEquals("Brussels HQ", text(bookings, R.id.booking_start_station));
 		assertEquals(hour(101, "end"), text(bookings, R.id.booking_end_hour));
-		assertEquals(string(R.string.home_btn_connect_start_rental), text(bookings, R.id.booking_car_rent));
+		assertEquals("Start the rental", text(bookings, R.id.booking_car_rent));
 		assertEquals(View.GONE, bookings.findViewById(R.id.booking_car_remote_put_back).getVisibility());
 		assertEquals(0xFF2E5FA8, picture((ImageView) bookings.findViewById(R.id.booking_image)).getPixel(0, 0));
 		assertEquals(2, Host.application().getService().getDamageDefinitions().getAreas().size());

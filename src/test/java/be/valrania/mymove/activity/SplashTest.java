@@ -77,6 +77,10 @@ public class SplashTest {
 		login.findViewById(R.id.buttonLogin).performClick();
 		Activity bookings = Host.next();
 		assertEquals("fr", bookings.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("Actualiser", ((TextView) bookings.findViewById(R.id.btn_refresh)).getText().toString());
+		bookings.findViewById(R.id.menu_button_right).performClick();
+		Host.idle();
+		assertEquals("Se déconnecter", ((TextView) bookings.findViewById(R.id.account_cell_disconnect)).getText().toString());
 	}
 
 	/** The app's process ends and starts again: its files stay, the back end forgets its sessions. */

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,11 +58,14 @@ public class MenuFragmentTest {
 		Bookings bookings = Host.signIn();
 		ListView rows = menu(bookings);
 		assertEquals(5 + 3, rows.getCount());
-		shadowOf(rows).performItemClick(6);
+		shadowOf(rows).performItemClick(7);
 		Activity faq = Host.next();
 		assertEquals(ViewFaq.class, faq.getClass());
-		assertEquals("What if I am late?", ((TextView) faq.findViewById(R.id.faq_title)).getText().toString());
-		assertTrue(((TextView) faq.findViewById(R.id.faq_content)).getText().toString().startsWith("Call the station"));
+		assertEquals("How do I report a damage?", ((TextView) faq.findViewById(R.id.faq_title)).getText().toString());
+		CharSequence content = ((TextView) faq.findViewById(R.id.faq_content)).getText();
+		assertTrue(content.toString().startsWith("During the checks"));
+		URLSpan[] links = ((Spanned) content).getSpans(0, content.length(), URLSpan.class);
+		assertEquals("https://www.valrania.example/help", links[0].getURL());
 	}
 
 	@Test
