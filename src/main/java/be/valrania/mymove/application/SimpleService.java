@@ -34,9 +34,12 @@ public abstract class SimpleService extends Service implements InterfaceKeyzeeSe
 	
 	private void init(Intent intent){
 		PowerManager pm =(PowerManager) getSystemService(Context.POWER_SERVICE);
-		// The partial wake lock keeps the CPU running until onDestroy releases it.
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Const.TAG");
-		mWakeLock.acquire();
+		// The partial wake lock, taken at the first start only, keeps the CPU running until
+		// onDestroy releases it.
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Const.TAG");
+			mWakeLock.acquire();
+		}
 
 		this.service = ((KeyzeeApplication) getApplicationContext()).getService();
 		// With no service yet, init runs later from the connection callback, otherwise it runs at

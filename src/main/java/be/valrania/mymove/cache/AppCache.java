@@ -140,8 +140,7 @@ public class AppCache {
     public AppUserVehicles getUserVehicles(AppUser user) {
         if (appUserVehicles == null) {
             // The name hashes the id together with the already hashed USER_VEHICLE. The result is
-            // cached whatever the user, so a later user gets the first cached vehicles until
-            // setUserVehicles changes them.
+            // cached until resetUser clears it or setUserVehicles changes it.
             String encryptedFileName = SecurityUtils.computeFileNameSHA512(user.getId() + USER_VEHICLE);
             if (CacheLoader.fileExist(ctx, encryptedFileName)) {
                 appUserVehicles = (AppUserVehicles) AndroidUtils.readObjectFile(ctx, encryptedFileName);
@@ -231,9 +230,12 @@ public class AppCache {
     }
 
     public void resetUser() {
-        // appUser must already be set, or this line throws. The station file is kept, and
-        // saveLastUser writes the config and the user file again, now marked as not logged.
+        // appUser must already be set, or this line throws. The station file is kept, the cached
+        // vehicles and stations go, and saveLastUser writes the config and the user file again,
+        // now marked as not logged.
         this.appUser.setLogged(false);
+        this.appUserVehicles = null;
+        this.appUserStations = null;
         AndroidUtils.removeFile(ctx, APP_VALUE);
         AndroidUtils.removeFile(ctx, EXCLUSION_LIST);
         AndroidUtils.removeFile(ctx, SecurityUtils.computeFileNameSHA512(appUser.getId() + USER_VEHICLE));

@@ -99,9 +99,6 @@ public class ProcessErrorImpl implements ProcessError {
 		case 35:
 			result = false;
 			break;
-		case 36:
-			result = false;
-			break;
 		default:
 			result = true;
 			break;

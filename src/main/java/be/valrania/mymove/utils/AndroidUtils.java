@@ -142,9 +142,8 @@ public class AndroidUtils {
      */
     public static synchronized void writeObjectFile(Context context, String fileName, Object object) {
         // The object must be Serializable; a NotSerializableException is an IOException and is
-        // dropped here like any other write error.
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // printed here like any other write error.
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(object);
@@ -152,6 +151,7 @@ public class AndroidUtils {
             os.close();
 
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -164,8 +164,7 @@ public class AndroidUtils {
      */
     public static Object readObjectFile(Context context, String fileName) {
         Object object = null;
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             ObjectInputStream is = new ObjectInputStream(fis);
             // Returns null when the file is missing, unreadable or holds an unknown class.
             object = is.readObject();

@@ -100,9 +100,9 @@ public class CacheLoader {
             // Images are fetched with the scheme given in their URL.
             URL imgURL = new URL(url);
             URLConnection conn = imgURL.openConnection();
-            conn.connect();
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
+            conn.connect();
 
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
@@ -134,13 +134,15 @@ public class CacheLoader {
         Bitmap bitmap = null;
 
         if (bitmap == null) {
+            InputStream fis = null;
             try {
                 // The name of the file is the url with "/" removed because a safe file name cannot contain "/"
                 String idImage = urlImage.replace("/", "_");
 
                 if (fileExist(context, idImage)) {
                     // The bitmap is recovered since the writing on the file system
-                    ObjectInputStream is = new ObjectInputStream(context.openFileInput(idImage));
+                    fis = context.openFileInput(idImage);
+                    ObjectInputStream is = new ObjectInputStream(fis);
 
                     // The ObjectInputStream has already consumed the header written by
                     // writeBitmap, so copying it yields the raw PNG bytes from its block data.
@@ -154,6 +156,8 @@ public class CacheLoader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(fis);
             }
         }
 
@@ -173,9 +177,8 @@ public class CacheLoader {
 
         // A null bitmap returns false without touching the file.
         if (bitmap != null) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos;
-
                 // The name of the file is the url with "/" removed because a safe file name cannot contain "/"
                 String idImage = urlImage.replace("/", "_");
 
@@ -196,6 +199,8 @@ public class CacheLoader {
                 isWriteOK = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(fos);
             }
         }
 

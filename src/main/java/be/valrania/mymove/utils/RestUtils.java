@@ -1,5 +1,7 @@
 package be.valrania.mymove.utils;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,9 +21,9 @@ public class RestUtils {
 	public static final String URL_CONNEXION = "authenticate";
 	public static final String URL_UPDATE_UUID = "updateUuid";
 	public static final String URL_UPDATE_PASSWORD = "updatePassword";
-	public static final String URL_DAMAGE_IMAGE = "http://qa.admin.service.example/rest/2.0/public/damage/image/{login}/{password}/{damageId}/false";
+	public static final String URL_DAMAGE_IMAGE = "https://qa.admin.service.example/rest/2.0/public/damage/image/{login}/{password}/{damageId}/false";
 	public static final String URL_STORAGE_IMAGE = "http://qa.crm.service.example/";
-	public static final String URL = "http://qa.admin.service.example/rest/2.0/public/";
+	public static final String URL = "https://qa.admin.service.example/rest/2.0/public/";
 	public static final String URL_AVAILAIBLE_VEHICLE = "availableVehicles";
 	public static final String URL_BOOKINGS = "nextBookings";
 	public static final String URL_STATIONS = "stations";
@@ -42,7 +44,7 @@ public class RestUtils {
 	public static final String URL_CHECK_OUT = "restitutionBooking";
 	public static final String URL_SERVER_TIME = "serverTime";
 	
-	public static final String URL_TEST = "http://qa.admin.service.example/rest/2.0/public/";
+	public static final String URL_TEST = "https://qa.admin.service.example/rest/2.0/public/";
 	public static final String URL_TEST_PING = "http://qa.admin.service.example";
 	
 	public static final int DURATION_TEST_PING = 1000*7;
@@ -50,7 +52,7 @@ public class RestUtils {
 	public static InputStream getStreamFromPostURL(String url, HashMap<String, String> values) {
 		String postString = "";
 		for(Map.Entry<String, String> value : values.entrySet()) {
-			postString += "&" + value.getKey() + "=" + value.getValue();
+			postString += "&" + value.getKey() + "=" + Uri.encode(value.getValue());
 		}
 		postString = postString.substring(1);
 		// prepare connection
@@ -80,7 +82,7 @@ public class RestUtils {
 	}
 	
 	private static String connect(String url, boolean testMode, boolean withLineSeparator, String method) {
-		String urlString = "";
+		String urlString = url;
 		String result = "";
 		InputStream is;
 

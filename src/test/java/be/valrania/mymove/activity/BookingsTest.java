@@ -19,11 +19,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import be.valrania.mymove.Host;
+import be.valrania.mymove.cache.AppCache;
+import be.valrania.mymove.pojo.ParkingPlace;
+import be.valrania.mymove.sdk.ex.State;
+import be.valrania.mymove.service.GetParkingPlaceListener;
+import be.valrania.mymove.service.impl.AsyncGetParking;
 import be.valrania.mymove.utils.AndroidDateUtils;
 
 import backend.BackendServer;
 
 import fr.europcar.tomycar.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
@@ -112,6 +120,36 @@ public class BookingsTest {
 		parking.findViewById(R.id.button_parking_ok).performClick();
 		Host.idle();
 		assertNull(bookings.getSupportFragmentManager().findFragmentByTag("DialogParking"));
+	}
+
+	@Test
+	public void aParkingPlaceWithoutPhotosComesAfterANewPublicSession() throws Exception {
+		Bookings bookings = Host.signIn();
+		Host.settle();
+		synchronized (BackendServer.class) {
+			Host.reservation(101).getJSONObject("parkingPlace").put("photos", new JSONObject());
+		}
+		AppCache.getInstance(bookings).getLastUser().setTokenPublic(null);
+		List<Object> got = new ArrayList<Object>();
+		new AsyncGetParking(bookings, 101L, new GetParkingPlaceListener() {
+			public void onParkingPlace(ParkingPlace parking) {
+				got.add(parking.getName() + " " + parking.getPhotos());
+			}
+
+			public void onError(State state) {
+				got.add(state.getErrorCode());
+			}
+
+			public void onAccesDenied(State state) {
+				got.add(state.getErrorCode());
+			}
+
+			public void onProcessDone() {
+			}
+		}).execute();
+		Host.settle();
+		Host.idle();
+		assertEquals("[HQ underground car park []]", got.toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package be.valrania.mymove.application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import be.valrania.mymove.Host;
 import be.valrania.mymove.activity.AddDamageTest;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,15 @@ public class SynchronisationServiceTest {
 		SynchronisationService sync = Robolectric.buildService(SynchronisationService.class, start).create().startCommand(0, 1).get();
 		Host.until(() -> transactions().length() == 2);
 		Host.until(() -> shadowOf(sync).isStoppedBySelf());
+	}
+
+	@Test
+	public void aSecondStartLeavesNoWakeLockHeldAfterTheService() throws Exception {
+		Host.phone();
+		ServiceController<SynchronisationService> sync = Robolectric.buildService(SynchronisationService.class).create().startCommand(0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		sync.startCommand(0, 2).destroy();
+		assertFalse(first.isHeld());
 	}
 
 	/** What the back end received for booking 101. */

@@ -1,12 +1,15 @@
 package be.valrania.mymove.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import be.valrania.mymove.application.KeyzeeApplication;
 import be.valrania.mymove.pojo.AppUser;
+import be.valrania.mymove.pojo.AppUserStations;
+import be.valrania.mymove.pojo.AppUserVehicles;
 import be.valrania.mymove.sdk.utils.SecurityUtils;
 import be.valrania.mymove.utils.AndroidUtils;
 
@@ -43,6 +46,25 @@ public class AppCacheTest {
 		assertEquals("secret", read.getPassword());
 		assertEquals(Locale.FRENCH, read.getLocale());
 		assertTrue(read.isLogged());
+	}
+
+	@Test
+	public void theNextUserGetsNoneOfTheLastUsersVehiclesOrStations() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		restart();
+		AppCache cache = AppCache.getInstance(ctx);
+		AppUser first = new AppUser();
+		first.setId(1L);
+		cache.saveLastUser(first);
+		cache.setUserVehicles(new AppUserVehicles(null));
+		cache.setAppUserStations(new AppUserStations(null));
+		cache.resetUser();
+		waitForConfigWrite(ctx);
+
+		AppUser next = new AppUser();
+		next.setId(2L);
+		assertNull(cache.getUserVehicles(next));
+		assertNull(cache.getUserStations(next));
 	}
 
 	/** A new process starts without the AppCache singleton. */

@@ -162,10 +162,9 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
      * return true if access check is OK
      */
     protected boolean checkAccess() {
-        // A response without ServerError counts as denied and also reports error 20002 to the
-        // listener.
+        // A response without ServerError counts as denied. This runs in the background, so the
+        // listener hears of it only from onProgressUpdate, as error 20002 if it is still missing.
         if (response == null || response.getServerError() == null) {
-            onInvalidResult();
             return false;
         } else {
             // Same access-denied codes as callUpdate: 1, 703 and 1402.

@@ -141,7 +141,6 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 		if (pApiKey != null) {
 			values.add(new BasicNameValuePair("apiKey", pApiKey));
 		}
-		values.add(new BasicNameValuePair("locale", pLocale));
 
 		if (pUserCurrentTcId != null) {
 			values.add(new BasicNameValuePair("userCurrentTcId", String.valueOf(pUserCurrentTcId)));
@@ -611,9 +610,11 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 			if (jPhotos != null) {
 				JSONArray photos = jPhotos.optJSONArray("photo");
 				// photos may hold a single value or an array of strings; without a photos object
-				// the list stays empty rather than null.
+				// or a photo in it the list stays empty rather than null.
 				if (photos == null) {
-					photoUrls.add(jPhotos.opt("photo").toString());
+					if (!jPhotos.isNull("photo")) {
+						photoUrls.add(jPhotos.opt("photo").toString());
+					}
 				} else {
 					for (int i = 0; i < photos.length(); i++) {
 						photoUrls.add(photos.getString(i));
