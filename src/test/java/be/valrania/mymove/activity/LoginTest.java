@@ -13,8 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import be.valrania.mymove.Host;
+import be.valrania.mymove.application.KeyzeeApplication;
 import be.valrania.mymove.cache.AppCache;
 import be.valrania.mymove.pojo.AppUser;
+import be.valrania.mymove.sdk.service.impl.SdkParameter;
+import be.valrania.mymove.sdk.utils.SecurityUtils;
 
 import backend.BackendServer;
 import box.BoxHost;
@@ -27,15 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
 	@Test
 	public void signInShowsTheNextBooking() throws Exception {
+		// a new process: the SDK's parameters are not set yet
+		for (String name : new String[] { "appUuid", "PREF_APP_UUID", "PREF_DEV_UUID" }) {
+			ReflectionHelpers.setStaticField(SdkParameter.class, name, null);
+		}
 		Bookings bookings = Host.signIn();
 		assertEquals("1-ABC-123", ((TextView) bookings.findViewById(R.id.booking_badge)).getText().toString());
 		assertEquals(BoxHost.PHONE_ADDRESS, Host.user(Host.LOGIN).getString("deviceBtMacAdress"));
+		// the app's uuid that the server got is kept under this environment's name
+		String uuidFile = SecurityUtils.computeFileNameSHA512(KeyzeeApplication.apiKey + KeyzeeApplication.ENV + "_PREF_APP_UUID");
+		assertEquals(Host.user(Host.LOGIN).getString("appUuid"), bookings.getSharedPreferences(uuidFile, 0).getString(uuidFile, null));
 		AppUser signedIn = AppCache.getInstance(bookings).getLastUser();
 		assertTrue(signedIn.isLogged());
 		assertTrue(BackendServer.data().getJSONObject("sessions").getJSONObject(signedIn.getTokenPublic()).getBoolean("public"));

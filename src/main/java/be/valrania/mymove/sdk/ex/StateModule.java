@@ -21,10 +21,10 @@ public class StateModule implements Parcelable {
 																};
 
 	/**
-	 * Read order must mirror writeToParcel: the int code first, then the string.
+	 * Read order must mirror writeToParcel: the code first, then the string.
 	 */
 	private StateModule(Parcel p) {
-		code = p.readInt();
+		code = (Integer) p.readValue(Integer.class.getClassLoader());
 		stringFromModule = p.readString();
 	}
 
@@ -69,12 +69,11 @@ public class StateModule implements Parcelable {
 	}
 
 	/**
-	 * writeInt unboxes code, so code must be set before parceling; the no-argument constructor
-	 * leaves it null.
+	 * writeValue keeps a null code, as the no-argument constructor leaves it.
 	 */
 	@Override
 	public void writeToParcel(Parcel p, int flags) {
-		p.writeInt(code);
+		p.writeValue(code);
 		p.writeString(stringFromModule);
 
 	}
@@ -87,7 +86,7 @@ public class StateModule implements Parcelable {
 	/**
 	 * Correct when the decimal text is not four characters long and its second character is '0':
 	 * 105 passes, while 115 and 1005 fail. A null code becomes "null", which is four characters
-	 * long, so it fails.
+	 * long, so it fails; a one-digit code such as 0 has no second character, so it fails too.
 	 */
 	public boolean isCorrect() {
 
@@ -95,7 +94,7 @@ public class StateModule implements Parcelable {
 
 		String codeStr = String.valueOf(code);
 
-		if ((codeStr == null) || (codeStr.length() == 4)) {
+		if ((codeStr == null) || (codeStr.length() == 4) || (codeStr.length() < 2)) {
 			corr = false;
 		} else if (codeStr.charAt(1) != '0') {
 			corr = false;

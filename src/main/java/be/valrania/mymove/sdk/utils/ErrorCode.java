@@ -111,7 +111,7 @@ public class ErrorCode {
     // LEGAL NOTICE
     public static final int ERROR_LEGAL_NOTICE_FORBIDDEN_ACCESS = 900;
     /**
-     * AuthenticationResult uses 900 as a literal too.
+     * AuthenticationResult uses 901 as a literal too.
      */
     public static final int ERROR_LEGAL_NOTICE_HAS_TO_BE_AGREED = 901;
 

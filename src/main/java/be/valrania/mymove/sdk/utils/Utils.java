@@ -127,13 +127,9 @@ public class Utils {
 	 * @throws KeyzeeException 
 	 */
 	public static void writeObjectFile(Context context, String fileName, Object object) throws KeyzeeException{
-		try {
-			String path = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
-			FileOutputStream fos;
-			fos = new FileOutputStream(path);
-		    ObjectOutputStream os = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(context.getFilesDir().getAbsolutePath() + File.separator + fileName);
+		    ObjectOutputStream os = new ObjectOutputStream(fos)) {
 		    os.writeObject(object);
-		    os.close();
 		} catch (Exception e) {
 			// Every failure, including an object that is not serializable, is reported with this
 			// same State.
@@ -151,11 +147,9 @@ public class Utils {
 		// Null comes back both for a missing or unreadable file and for a stored null, so callers
 		// cannot tell these apart.
 		Object object = null;
-		try {
-			FileInputStream fis = new FileInputStream(context.getFilesDir().getAbsolutePath() + File.separator + fileName); 
-		    ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(context.getFilesDir().getAbsolutePath() + File.separator + fileName);
+		    ObjectInputStream is = new ObjectInputStream(fis)) {
 		    object = is.readObject();
-		    is.close();
 	    	} catch (Exception e) {
 			LogUtils.addException(e);
 	    	}

@@ -512,11 +512,13 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 
 		} else {
 			List<SdkDamage> damages = new ArrayList<SdkDamage>();
-			JSONArray JDamages = base.optJSONObject("damages").optJSONArray("damage");
+			JSONObject JList = base.optJSONObject("damages");
+			JSONArray JDamages = JList == null ? null : JList.optJSONArray("damage");
 			SdkDamage damage = null;
-			// Same single-object-or-array rule as elsewhere; no damage entries give an empty list.
+			// Same single-object-or-array rule as elsewhere; no damage entries (or no inner damages
+			// object) give an empty list.
 			if (JDamages == null || JDamages.length() <= 0) {
-				JSONObject JDamage = base.optJSONObject("damages").optJSONObject("damage");
+				JSONObject JDamage = JList == null ? null : JList.optJSONObject("damage");
 				if (JDamage != null) {
 					damage = extractDamage(JDamage);
 					damages.add(damage);

@@ -15,6 +15,7 @@ import be.valrania.mymove.sdk.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -82,10 +83,12 @@ final class CacheHandler {
      */
     static CacheHandler getInstance(final Context ctx) {
         // Only the first call with a non-null context creates the instance. Later calls reuse it
-        // and ignore their own context.
+        // and ignore their own context; a null context before that gives null.
         if (instance == null) {
             if (ctx != null) {
                 instance = new CacheHandler(ctx);
+            } else {
+                return null;
             }
         }
 
@@ -379,13 +382,14 @@ final class CacheHandler {
                     // This must mirror writeBitmap. The bytes were written through
                     // ObjectOutputStream, and reading through ObjectInputStream strips its header
                     // and block framing, leaving the raw PNG bytes.
-                    ObjectInputStream is = new ObjectInputStream(ctx.openFileInput(fileNameImage));
-                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                    IOUtils.copy(is, byteStream);
-                    byte[] bitmapBytes = byteStream.toByteArray();
-                    // Decode the byte stream to a bitMap.
-                    bitMap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
-                    is.close();
+                    try (FileInputStream fis = ctx.openFileInput(fileNameImage);
+                            ObjectInputStream is = new ObjectInputStream(fis)) {
+                        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                        IOUtils.copy(is, byteStream);
+                        byte[] bitmapBytes = byteStream.toByteArray();
+                        // Decode the byte stream to a bitMap.
+                        bitMap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -414,10 +418,10 @@ final class CacheHandler {
 
                 // MODE_PRIVATE replaces any existing file of that name. The file sits in the files
                 // dir root, outside the SDK storage folder.
-                FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
-                os.write(bitmapBytes, 0, bitmapBytes.length);
-                os.close();
+                try (FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+                        ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                    os.write(bitmapBytes, 0, bitmapBytes.length);
+                }
                 // The returned name is the mapped one, e.g. "a/b.png" gives "a_b.png".
                 return fileName;
             } catch (Exception e) {

@@ -41,14 +41,14 @@ public final class SdkParameter {
 		// init parameter
 		apiKey(pApiKey);
 		ENV = pENV;
+		// The uuid generators key their files with these names, so they are set first
+		PREF_APP_UUID = ENV + "_PREF_APP_UUID";
+		PREF_DEV_UUID = ENV + "_PREF_DEV_UUID";
 		// generate all parameters
 		appUuid(context);
 		deviceUuid(context);
 		appVersion(context);
 		sdkVersion(context);
-
-		PREF_APP_UUID = ENV + "_PREF_APP_UUID";
-		PREF_DEV_UUID = ENV + "_PREF_DEV_UUID";
 
 		// True only when the manufacturer is exactly "RIM".
 		isEmulation = BLACKBERRY_MANUFACTURER.equals(Build.MANUFACTURER);

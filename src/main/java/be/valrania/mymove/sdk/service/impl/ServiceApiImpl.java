@@ -1272,14 +1272,16 @@ final class ServiceApiImpl implements ServiceApi {
 		if (base != null) {
 			List<SdkDamage> damages = new ArrayList<SdkDamage>();
 			// The damage list sits one level deeper than the other lists, under
-			// damages.damages.damage inside the updates object.
-			JSONArray JDamages = base.optJSONObject("damages").optJSONArray("damage");
+			// damages.damages.damage inside the updates object. A missing inner damages object
+			// gives an empty list, as a missing wrapper does for the other lists.
+			JSONObject JList = base.optJSONObject("damages");
+			JSONArray JDamages = JList == null ? null : JList.optJSONArray("damage");
 			if (JDamages != null && JDamages.length() > 0) {
 				for (int i = 0; i < JDamages.length(); i++) {
 					damages.add(extractDamage(JDamages.getJSONObject(i)));
 				}
 			} else {
-				JSONObject JDamage = base.optJSONObject("damages").optJSONObject("damage");
+				JSONObject JDamage = JList == null ? null : JList.optJSONObject("damage");
 				if (JDamage != null) {
 					damages.add(extractDamage(JDamage));
 				}

@@ -74,6 +74,8 @@ public final class KeyzeeDamage implements Serializable, Parcelable {
 		zoneId=source.readLong();
 		partId=source.readLong();
 		severityId=source.readLong();
+		version=source.readLong();
+		stage=(KeyzeeDamageStage)source.readSerializable();
 		// A 1 means a Bitmap was written next; any other byte leaves image null.
 		if(source.readByte()==(byte)1){
 			image=Bitmap.CREATOR.createFromParcel(source);
@@ -176,6 +178,8 @@ public final class KeyzeeDamage implements Serializable, Parcelable {
 		dest.writeLong(zoneId);
 		dest.writeLong(partId);
 		dest.writeLong(severityId);
+		dest.writeLong(version);
+		dest.writeSerializable(stage);
 		if(image !=null){
 			dest.writeByte((byte)1);
 			image.writeToParcel(dest,0);

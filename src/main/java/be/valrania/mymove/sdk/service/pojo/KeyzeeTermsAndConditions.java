@@ -54,7 +54,7 @@ public final class KeyzeeTermsAndConditions implements Serializable, Parcelable 
 	 * order without the other mixes up the fields.
 	 */
 	public KeyzeeTermsAndConditions(final Parcel source) {
-		this.id = source.readLong();
+		this.id = (Long) source.readValue(Long.class.getClassLoader());
 		this.termsAndConditions = source.readString();
 		this.versionNumber = source.readString();
 	}
@@ -91,9 +91,8 @@ public final class KeyzeeTermsAndConditions implements Serializable, Parcelable 
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// writeLong unboxes the id, so the id must be non-null here. Instances built with the
-		// empty constructor throw NullPointerException.
-		dest.writeLong(id);
+		// writeValue keeps a null id, as the empty constructor leaves it.
+		dest.writeValue(id);
 		dest.writeString(termsAndConditions);
 		// Null strings are allowed; Parcel.readString gives null back for them.
 		dest.writeString(versionNumber);

@@ -10,7 +10,7 @@ public enum AuthenticationResult implements Result {
     ACCESS_DENIED(1),
     UserDisabled(703),
     WrongSecretResponse(704),
-    EULAHasToBeAgreed(900),
+    EULAHasToBeAgreed(901),
     AccountDisabled(1402),
     PhoneUDIDHasToBeReset(1502),
     AppUDIDHasToBeReset(1600);

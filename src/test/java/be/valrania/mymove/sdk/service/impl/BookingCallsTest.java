@@ -11,6 +11,7 @@ import be.valrania.mymove.sdk.service.ServiceKeyzee;
 import be.valrania.mymove.sdk.service.listener.AuthenticateListener;
 import be.valrania.mymove.sdk.service.listener.CreateReservationListener;
 import be.valrania.mymove.sdk.service.listener.PullReservationListener;
+import be.valrania.mymove.sdk.service.listener.PullReservationsListener;
 import be.valrania.mymove.sdk.service.listener.ReservationMaxExtendDateListener;
 import be.valrania.mymove.sdk.service.listener.ReservationUpdateEndDateListener;
 import be.valrania.mymove.sdk.service.listener.UpdateReservationListener;
@@ -30,14 +31,20 @@ import backend.BackendServer;
 
 import fr.europcar.tomycar.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +145,36 @@ public class BookingCallsTest {
 		Calls pulled = new Calls();
 		service().pullReservation(pulled.as(PullReservationListener.class), 101L);
 		assertEquals(Long.valueOf(101), ((KeyzeeReservation) pulled.await("onPullReservation")).getId());
+	}
+
+	@Test
+	public void keysWhoseDamagesUpdateHasNoListArePulled() throws Exception {
+		Host.signIn();
+		// The back end's own answer, with a damages update that holds no inner damages list.
+		String path = "/rest/2.0/private/updatedKeys";
+		String token = CacheHandler.getInstance(Host.application()).getSdkUser().getToken().getValue();
+		JSONObject answer;
+		try (InputStream in = new URL(System.getProperty(BackendServer.PROPERTY) + path.substring(1) + "?token=" + token).openStream()) {
+			answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		JSONArray keys = answer.getJSONObject("keyzee-api").getJSONObject("result").getJSONObject("keys").getJSONArray("key");
+		for (int i = 0; i < keys.length(); i++) {
+			keys.getJSONObject(i).getJSONObject("virtualKey").getJSONObject("updates").put("damages", new JSONObject());
+		}
+		HttpServer http = (HttpServer) System.getProperties().get(BackendServer.PROPERTY + ".instance");
+		http.createContext(path, exchange -> {
+			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		try {
+			Calls pulled = new Calls();
+			service().pullReservations(pulled.as(PullReservationsListener.class));
+			assertEquals(keys.length(), pulled.<List<?>>await("onPullReservation").size());
+		} finally {
+			http.removeContext(path);
+		}
 	}
 
 	@Test
