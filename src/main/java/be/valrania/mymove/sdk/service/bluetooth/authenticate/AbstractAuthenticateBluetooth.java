@@ -43,9 +43,10 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
     protected DeviceHandler deviceHandler;
     protected AuthenticateBluetoothListener listener;
     /**
-     * Set by onTimeOut so the busy-wait in createWritter stops polling.
+     * Set by onTimeOut so the busy-wait in createWritter stops polling. Volatile, as that loop
+     * runs on the background task's thread.
      */
-    protected boolean stopWaithResponse;
+    protected volatile boolean stopWaithResponse;
     protected boolean isReady = false;
     protected boolean doOperationFromServer;
     private AsyncAuthen auth;
@@ -139,8 +140,8 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
     }
 
     /**
-     * The flag ends the READY polling loop. failChange then reports 51001 only if a listener is
-     * still set.
+     * The flag ends the READY polling loop. The base call has already reported through onFailure,
+     * which clears the listener, so failChange adds no second report.
      */
     @Override
     protected void onTimeOut() {
@@ -210,7 +211,7 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
     }
 
     /**
-     * Unlike failChange, this leaves the listener set.
+     * Like failChange, this reports at most once: the listener is cleared after the result.
      */
     @Override
     protected void onFailure() {
@@ -220,6 +221,7 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
         if (listener != null) {
             stateChange(FAILED);
             listener.onAuthenticateResult(null);
+            listener = null;
         }
     }
 

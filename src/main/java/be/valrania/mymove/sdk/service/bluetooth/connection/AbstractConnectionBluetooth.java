@@ -114,10 +114,12 @@ public abstract class AbstractConnectionBluetooth extends AbstractBluetoothProce
 			deviceHandler.disconnect();
 		}
 
-		// Without a listener, no FAILED status or result is reported.
+		// Without a listener, no FAILED status or result is reported. It is cleared after the
+		// result, so the cancelled task's onCancelled, which ends here too, adds no second one.
 		if (listener != null) {
 			stateChange(KeyzeeConnectionSubStatus.FAILED);
 			listener.onConnectedResult(null);
+			listener = null;
 		}
 	}
 
@@ -128,7 +130,10 @@ public abstract class AbstractConnectionBluetooth extends AbstractBluetoothProce
 		}
 		stopProcess();
 		stateChange(KeyzeeConnectionSubStatus.CANCELED);
-		listener.onConnectedResult(null);
+		if (listener != null) {
+			listener.onConnectedResult(null);
+			listener = null;
+		}
 
 	}
 

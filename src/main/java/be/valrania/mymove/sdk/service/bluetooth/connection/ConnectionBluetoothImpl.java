@@ -67,8 +67,8 @@ final class ConnectionBluetoothImpl extends AbstractConnectionBluetooth {
 
 	@Override
 	protected void stopProcess() {
-		// Cancelling makes the task end in onCancelled, which reports failure, instead of
-		// onPostExecute.
+		// Cancelling makes the task end in onCancelled, which reports failure unless a result has
+		// already been given, instead of onPostExecute.
 		if (async != null) {
 			async.cancel(true);
 		}

@@ -214,7 +214,12 @@ public final class BluetoothHandlerImpl extends DeviceHandler {
 	public synchronized String readString(final int nbrCharToRead) throws IOException{
 		StringBuffer b = new StringBuffer(nbrCharToRead);
 		for (int a = 0; a < nbrCharToRead; a++) {
-			char c = (char) this.readOne();
+			int ic = this.readOne();
+			// A timeout before every character has come is a failed read, not a character.
+			if (ic == -1) {
+				throw new IOException("Read timeout after " + a + " of " + nbrCharToRead + " characters");
+			}
+			char c = (char) ic;
 			b.append(c);
 		}
 		return b.toString();
