@@ -68,8 +68,9 @@ public final class BluetoothLeHandlerImpl extends DeviceHandler {
 	@Override
 	public boolean doCommand(final String commandStr) {
 		boolean result = false;
-		// One command at a time. While one is pending, this returns false and writes nothing.
-		if (currentCommand == null) {
+		// One command at a time. Until every frame of the last one is acknowledged, this returns
+		// false and writes nothing.
+		if (currentCommand == null || currentCommand.isCommandSent()) {
 			this.currentCommand = new BluetoothLeCommandHandler(this.serviceGatt.getCharacteristicWrite(CharacteristicKeyzee.CharacteristicAction.COMMAND),
 					this.serviceGatt.getCharacteristicNotify(CharacteristicKeyzee.CharacteristicAction.COMMAND),
 					commandStr);
@@ -91,7 +92,7 @@ public final class BluetoothLeHandlerImpl extends DeviceHandler {
 
         // nbrCommand is not used, and the result is always "". If a command is already pending,
         // nothing is written and that command is dropped.
-        if (this.currentCommand == null) {
+        if (this.currentCommand == null || this.currentCommand.isCommandSent()) {
             this.currentCommand = new BluetoothLeCommandHandler(this.serviceGatt.getCharacteristicWrite(CharacteristicKeyzee.CharacteristicAction.COMMAND),
                     this.serviceGatt.getCharacteristicNotify(CharacteristicKeyzee.CharacteristicAction.COMMAND),
 					command);
@@ -215,8 +216,10 @@ public final class BluetoothLeHandlerImpl extends DeviceHandler {
 
 				Log.i(TAG, "Start register characteristic.");
 				// Registration goes one characteristic per callback, since GATT allows one
-				// outstanding operation. False means nothing is left to register.
+				// outstanding operation. False means nothing is left to register, or a descriptor
+				// write could not start; isConnected() then stays false.
 				if(!serviceGatt.registerNextCharacteristic(gatt)){
+					isRegistred = serviceGatt.getNextCharacteristicNotRegisted() == null;
 					if (communicationBleListener != null) {
 						communicationBleListener.onServicesConnected();
 					}
@@ -235,8 +238,9 @@ public final class BluetoothLeHandlerImpl extends DeviceHandler {
 		private void registerCharacteristics(){
 			if(!serviceGatt.registerNextCharacteristic(bluetoothGatt)){
 				Log.i(TAG, "All characteristic registred.");
-				// This is the flag isConnected() needs besides the link state.
-				isRegistred = true;
+				// This is the flag isConnected() needs besides the link state. It stays false when a
+				// descriptor write could not start.
+				isRegistred = serviceGatt.getNextCharacteristicNotRegisted() == null;
 				if (communicationBleListener != null) {
 					communicationBleListener.onServicesConnected();
 				}
@@ -272,11 +276,6 @@ public final class BluetoothLeHandlerImpl extends DeviceHandler {
 			// Each completed descriptor write moves registration on to the next characteristic.
 			if(serviceGatt !=null){
 				registerCharacteristics();
-				if(!serviceGatt.registerNextCharacteristic(gatt)){
-					if (communicationBleListener != null) {
-						communicationBleListener.onServicesConnected();
-					}
-				}
 			}
 			else{
 				communicationBleListener.onConnectionError();

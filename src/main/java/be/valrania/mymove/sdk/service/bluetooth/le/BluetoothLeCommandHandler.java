@@ -31,7 +31,10 @@ public class BluetoothLeCommandHandler {
 
     private int numberOfCommandSent = 0;
 
-    private boolean commandSent;
+    /**
+     * Set once every frame is acknowledged; read from the thread that waits on the command.
+     */
+    private volatile boolean commandSent;
 
     private boolean commandResponseReceive;
 
@@ -72,13 +75,13 @@ public class BluetoothLeCommandHandler {
         byte[] data = notifier.getGattCharacteristic().getValue();
 
         // A notification shorter than 4 bytes counts as the acknowledgement of the frame at the
-        // head of the queue. Longer ones are response frames for the parser. remove() throws
-        // NoSuchElementException when the queue is already empty.
-        if (data.length < 4) {
+        // head of the queue while one waits for it. Longer ones, and short ones once every frame
+        // is acknowledged, are response frames for the parser.
+        if (data.length < 4 && !frames.isEmpty()) {
             Log.d(TAG, "Data receive is validation from last write");
             numberOfFrameSent++;
             frames.remove();
-            sendNextFrameToDevice(bluetoothGatt);
+            commandSent = !sendNextFrameToDevice(bluetoothGatt);
         } else {
             Log.d(TAG, "onDataChanged() Response from remote device");
             mHProtParser.reconstructFrame(data);

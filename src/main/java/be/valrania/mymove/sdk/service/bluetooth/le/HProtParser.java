@@ -47,11 +47,14 @@ public class HProtParser {
 
     /**
      * tempFrameLength and tempFrameData hold the message being reassembled across calls to
-     * reconstructFrame. Each valid first frame replaces them.
+     * reconstructFrame. Each valid first frame replaces them. nextFrameNumber is the consecutive
+     * frame that must come next.
      */
     private int tempFrameLength = 0;
 
     private byte[] tempFrameData;
+
+    private int nextFrameNumber;
 
 
     private int numberOfFrameToSend = 0;
@@ -84,6 +87,7 @@ public class HProtParser {
         LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
         if (data.length <= MAX_FIRST_FRAME_DATA) {
             frames.add(buildFirstFrame(data, data.length));
+            numberOfFrameToSend = 1;
         } else {
             if (data.length > MAX_DATA_SIZE) {
                 throw new IllegalArgumentException("data length exceed "+MAX_DATA_SIZE+" Byte");
@@ -104,7 +108,7 @@ public class HProtParser {
                 frames.add(buildConsecutiveFrame(i + DATA_POSITION_CONSECUTIVE_FRAME , Arrays.copyOfRange(data, i * MAX_CONSECUTIVE_FRAME_DATA +
                         MAX_FIRST_FRAME_DATA, i * MAX_CONSECUTIVE_FRAME_DATA + MAX_FIRST_FRAME_DATA + MAX_CONSECUTIVE_FRAME_DATA)));
             }
-            // Updated only on this multi-frame path. For 50 bytes it is 3.
+            // For 50 bytes it is 3.
             numberOfFrameToSend = numberOfConsecutiveFrame + DATA_POSITION_CONSECUTIVE_FRAME + (lastFrameLength > 0 ? 1 : 0);
             if (lastFrameLength > 0) {
                 frames.add(buildConsecutiveFrame(numberOfConsecutiveFrame + DATA_POSITION_CONSECUTIVE_FRAME, Arrays.copyOfRange(data, numberOfConsecutiveFrame *
@@ -131,6 +135,10 @@ public class HProtParser {
             int receivedLrc = frame[frame.length - 1] & 0xFF; // Convert to positive int
             if (calculatedLrc != receivedLrc) {
                 Log.e(TAG, "reconstructFrame() LRC does not match, given: " + receivedLrc + ", calculated: " + calculatedLrc);
+                // A corrupted frame spoils its message, which is dropped.
+                tempFrameLength = 0;
+                tempFrameData = null;
+                return false;
             }
 
             // Byte 0 is 0 for a first frame and is the frame counter, 1 to 255, otherwise.
@@ -155,6 +163,7 @@ public class HProtParser {
                     }
                     tempFrameLength = announcedLength;
                     tempFrameData = new byte[tempFrameLength];
+                    nextFrameNumber = DATA_POSITION_CONSECUTIVE_FRAME;
                     Log.d(TAG, "reconstructFrame() First frame received with length: " + tempFrameLength);
                     // A total above 15 means more frames follow, so only the first 15 data bytes
                     // are in this one.
@@ -172,9 +181,14 @@ public class HProtParser {
                     Log.d(TAG, "reconstructFrame() Consecutive frame number: " + frameNumber + " received, length expected: " + tempFrameLength +
                             ", position: " + (frameNumber * MAX_CONSECUTIVE_FRAME_DATA + MAX_FIRST_FRAME_DATA));
                     // A consecutive frame is placed only into a buffer set up by a first frame
-                    // with the same announced length.
+                    // with the same announced length, and only in order, so a lost frame leaves
+                    // the message incomplete instead of a gap of zeros.
                     if (tempFrameData == null || tempFrameData.length != tempFrameLength) {
                         Log.e(TAG, "reconstructFrame() Consecutive frame received without first frame");
+                        return false;
+                    }
+                    if (frameNumber != nextFrameNumber) {
+                        Log.e(TAG, "reconstructFrame() Consecutive frame " + frameNumber + " received, expected: " + nextFrameNumber);
                         return false;
                     }
                     // n * 18 + 15 is where frame n's data ends. If that falls before the total,
@@ -203,11 +217,20 @@ public class HProtParser {
                                 (frameNumber - DATA_POSITION_CONSECUTIVE_FRAME) * MAX_CONSECUTIVE_FRAME_DATA + MAX_FIRST_FRAME_DATA, length);
                         frameCompleted = true;
                     }
+                    nextFrameNumber++;
                     break;
             }
         }
 
         return frameCompleted;
+    }
+
+    /**
+     * The message being reassembled, complete once reconstructFrame has returned true; null
+     * before a valid first frame.
+     */
+    public byte[] getFrameData() {
+        return tempFrameData;
     }
 
     /**

@@ -130,7 +130,8 @@ public abstract class ServiceGatt {
 
     /**
      * Get the next Characteristic not register to register it
-     * @return <code>false</code> if all descriptor has been register, <code>true</code> if not
+     * @return <code>true</code> while a descriptor write is under way, <code>false</code> if all
+     * descriptor has been register or the write could not start
      */
     public abstract boolean registerNextCharacteristic(BluetoothGatt gatt);
 

@@ -52,7 +52,8 @@ public class ServiceGattKeyzee extends ServiceGatt {
 
     /**
      * Enables one characteristic per call because Android runs one GATT operation at a time. Call
-     * again once the descriptor write has completed; false means none remain.
+     * again once the descriptor write has completed; false means none remain, or the descriptor
+     * write could not start and that characteristic stays unregistered.
      */
     @Override
     public boolean registerNextCharacteristic(BluetoothGatt gatt) {
@@ -65,9 +66,10 @@ public class ServiceGattKeyzee extends ServiceGatt {
             // setCharacteristicNotification only enables local delivery. The descriptor write
             // below asks the device to actually send notifications.
             gatt.setCharacteristicNotification(gattCharacteristic.getGattCharacteristic(), true);
-            writeDescriptor(gatt, gattCharacteristic.getGattCharacteristic().getDescriptor(DESCRIPTOR_UUID), true);
+            // Marked before the write, whose completion may call back before it returns.
             gattCharacteristic.setRegistered(true);
-            isFinishRegistered = true;
+            isFinishRegistered = writeDescriptor(gatt, gattCharacteristic.getGattCharacteristic().getDescriptor(DESCRIPTOR_UUID), true);
+            gattCharacteristic.setRegistered(isFinishRegistered);
         }
 
         return isFinishRegistered;
