@@ -23,7 +23,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import be.valrania.mymove.Host;
+import be.valrania.mymove.sdk.service.pojo.internal.SdkKey;
 import be.valrania.mymove.widget.DialogChecks;
+
+import backend.BackendServer;
 
 import box.Box;
 import box.BoxHost;
@@ -32,8 +35,10 @@ import fr.europcar.tomycar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,32 @@ public class KeyControllerTest {
 		Host.until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(bookings.getSupportFragmentManager().findFragmentByTag("ConnectionDialog"));
+	}
+
+	@Test
+	public void aStateFileTheBoxCannotGiveBackEndsInTheSyncError() throws Exception {
+		Bookings bookings = Host.signIn();
+		Box box = Host.box(101);
+		files(box).put("T_state.txt", "1-1;101;");
+		bookings.findViewById(R.id.booking_car_rent).performClick();
+
+		String message = bookings.getString(R.string.module_synchronisation_fail);
+		Host.until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aKeyWithNoUploadedTransactionYetSyncsWithTheInformationFileOnTheBox() throws Exception {
+		Bookings bookings = Host.signIn();
+		Box box = Host.box(101);
+		files(box).put("T_info.txt", "101;true;5;0;12345;|&|");
+		Object cache = ReflectionHelpers.getField(Host.application().getService(), "cache");
+		SdkKey sdkKey = ReflectionHelpers.<Map<Long, SdkKey>>callInstanceMethod(cache, "getSdkKeys").get(101L);
+		ReflectionHelpers.setField(sdkKey.getVirtualKey().getUpdates().getTransactions(), "lastUploadedTransaction", null);
+		bookings.findViewById(R.id.booking_car_rent).performClick();
+
+		KeyController key = (KeyController) Host.next();
+		assertNotNull(page(checks(key), R.string.dialog_pick_up_damage_title));
 	}
 
 	@Test
@@ -196,6 +227,40 @@ public class KeyControllerTest {
 
 		assertNull(checks(resumed));
 		assertEquals(View.VISIBLE, resumed.findViewById(R.id.key_txt_checkout).getVisibility());
+	}
+
+	@Test
+	public void aPhoneTakesTheCheckInFromTheBoxAndSendsTheInformationFileItReadWithTheCheckOut() throws Exception {
+		Bookings bookings = Host.signIn();
+		box = Host.box(101);
+		// The car was picked up with another phone.
+		files(box).put("T_state.txt", "1-1000;101;10;10;1;1;1.0;9.1;9.1;ANDROID;2024-01-01-08:00:00;0.0;0.0;true;4.352-50.845;\r\n&#&&#&|&|");
+		String info = "101;true;1000;50;100;|&|";
+		files(box).put("T_info.txt", info);
+		bookings.findViewById(R.id.booking_car_rent).performClick();
+		putBack((KeyController) Host.next(), 2, "150");
+
+		Host.until(() -> transactions().length() == 4);
+		JSONObject infoOut = transactions().getJSONObject(3);
+		assertEquals("info false", infoOut.getString("kind") + " " + infoOut.getBoolean("begin"));
+		assertEquals(info, infoOut.optString("fileRead"));
+	}
+
+	/** What the back end received for booking 101. */
+	private static JSONArray transactions() {
+		synchronized (BackendServer.class) {
+			try {
+				JSONArray pushed = Host.reservation(101).optJSONArray("transactions");
+				return pushed == null ? new JSONArray() : pushed;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The box's files, as it keeps them. */
+	private static Map<String, String> files(Box box) {
+		return ReflectionHelpers.getField(box, "files");
 	}
 
 	private static void acl(String action, BluetoothDevice device) {

@@ -171,7 +171,9 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		btmacAdress = BluetoothAdapter.getDefaultAdapter().getAddress();
+		// A phone without Bluetooth has no adapter, and sends no address.
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		btmacAdress = adapter != null ? adapter.getAddress() : null;
 		response = new Response<E>();
 	}
 

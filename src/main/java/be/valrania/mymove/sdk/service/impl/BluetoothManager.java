@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class BluetoothManager
 	private Timer timer;
 	private Object synchronizer = new Object();
 
-	private boolean shouldContinue;
+	private volatile boolean shouldContinue;
 	private boolean scanOver;
 	private boolean shouldContinuePairing; 
 
@@ -83,7 +84,8 @@ public class BluetoothManager
 		// register the scan receiver
 		scanReceiver = new ScanStatusReceiver();
 		ctx.registerReceiver(scanReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		// register the device receiver
+		// register the device receiver; a device kept from an earlier find does not count
+		device = null;
 		devReceiver = new DeviceFilteredReceiver(macAddress);
 		ctx.registerReceiver(devReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 		// start discovery process
@@ -115,14 +117,18 @@ public class BluetoothManager
 
 	public boolean pairWithDevice(Context ctx, String macAddress, String pinCode)
 	{
-		// remark: if the device has been set by a prior 'find', no need to do
-		// it twice
-		if (device == null)
+		// remark: if the device has been set by a prior 'find' of this address,
+		// no need to do it twice
+		if (device == null || !device.getAddress().equals(macAddress))
 		{
 			BluetoothAdapter adapter = getBluetoothAdapter();
 			if (!adapter.isEnabled()){
 				adapter.enable();
-				while(!adapter.isEnabled()){} // Force bluetooth open
+				// Force bluetooth open, polling every 100 ms for at most 10 s as findDevice does
+				for (int wait = 0; wait < 100 && !adapter.isEnabled(); wait++)
+					SystemClock.sleep(100);
+				if (!adapter.isEnabled())
+					return false;
 			}
 			device = adapter.getRemoteDevice(macAddress);
 		}

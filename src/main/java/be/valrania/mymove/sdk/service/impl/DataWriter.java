@@ -29,6 +29,7 @@ import be.valrania.mymove.sdk.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -147,7 +148,8 @@ public abstract class DataWriter {
 		this.mbFirmware = mbFirmware;
 		this.cbFirmware = cbFirmware;
 		doOperationFromServer = doCommandOnModule;
-		asyncPool = new ArrayList<AsyncPool>();
+		// Synchronized: the checking tasks also queue commands from their worker thread.
+		asyncPool = Collections.synchronizedList(new ArrayList<AsyncPool>());
 	}
 
 	public void checking(KeyCheckingListener checkListener, List<KeyzeeDamage> newDamages, boolean allowAutoReconnect) {
@@ -191,8 +193,10 @@ public abstract class DataWriter {
 			logger.disconnect();
 		}
 		if (asyncPool != null) {
-			for (AsyncPool pool : asyncPool) {
-				pool.cancel(true);
+			synchronized (asyncPool) {
+				for (AsyncPool pool : asyncPool) {
+					pool.cancel(true);
+				}
 			}
 		}
 		asyncPool = null;

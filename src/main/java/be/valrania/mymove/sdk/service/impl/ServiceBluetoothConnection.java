@@ -98,9 +98,9 @@ final class ServiceBluetoothConnection {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (listener != null) {
-				// Reads the adapter state instead of the intent extra. Only ON and TURNING_OFF are
-				// reported, and TURNING_ON and OFF are ignored.
-				int stateAdapter = BluetoothAdapter.getDefaultAdapter().getState();
+				// Reads the state the broadcast carries, not the adapter's live state, which may have
+				// moved on. Only ON and TURNING_OFF are reported, and TURNING_ON and OFF are ignored.
+				int stateAdapter = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 				Log.d(TAG, "Bluetooth adapter state = " + stateAdapter);
 				switch (stateAdapter) {
 				case BluetoothAdapter.STATE_ON: {

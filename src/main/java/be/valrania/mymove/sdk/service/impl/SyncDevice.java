@@ -126,10 +126,10 @@ final class SyncDevice implements BluetoothConnectionListener {
 				if (listener != null)
 					listener.onSyncResult(key.getKey(), false);
 			} catch (Exception e) {
-				// Any exception leaves the key in NEED_CHECKING_IN and reports SUCCESSFUL without
-				// calling onSyncResult.
+				// Any exception leaves the key in NEED_CHECKING_IN, so the next connection syncs
+				// again, and reports FAILED with a null key.
 				key.setStage(KeyzeeKeyStage.NEED_CHECKING_IN);
-				stateChange(KeyzeeConnectionSubStatus.SUCCESSFUL);
+				failChange(KeyzeeConnectionSubStatus.FAILED);
 			}
 			return null;
 		}

@@ -248,7 +248,8 @@ final class SyncDeviceProcess  {
 			SdkVirtualKeyUpdates updates = key.getVirtualKey().getUpdates(); 
 			// TRANSACTION PART
 			String[] stateInfoLine = fileRead.split("\r\n");
-			if(stateInfoLine != null && stateInfoLine.length != 0) {
+			// As in cleanState, without a last uploaded transaction no info line is kept or checked.
+			if(stateInfoLine != null && stateInfoLine.length != 0 && updates.getTransactions() != null && updates.getTransactions().getLastUploadedTransaction() != null) {
 				long lastUploadedTransaction = Long.valueOf(updates.getTransactions().getLastUploadedTransaction());			
 				for (String info : stateInfoLine) {
 					info = Utils.replace(info, "|&|", "");

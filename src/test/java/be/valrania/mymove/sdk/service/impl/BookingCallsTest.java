@@ -10,6 +10,7 @@ import be.valrania.mymove.sdk.ex.State;
 import be.valrania.mymove.sdk.service.ServiceKeyzee;
 import be.valrania.mymove.sdk.service.listener.AuthenticateListener;
 import be.valrania.mymove.sdk.service.listener.CreateReservationListener;
+import be.valrania.mymove.sdk.service.listener.KeyzeeListener;
 import be.valrania.mymove.sdk.service.listener.PullReservationListener;
 import be.valrania.mymove.sdk.service.listener.ReservationMaxExtendDateListener;
 import be.valrania.mymove.sdk.service.listener.ReservationUpdateEndDateListener;
@@ -183,6 +184,19 @@ public class BookingCallsTest {
 		Calls location = new Calls();
 		service().useKey(101L).getLocation(location.as(VehicleLocationListener.class));
 		assertEquals(4.352, location.<KeyzeeVehicleLocation>await("onVehicleLocation").getLongitude(), 0);
+	}
+
+	@Test
+	public void aCallFailingUnexpectedlyReportsTheUnexpectedError() throws Exception {
+		Host.signIn();
+		Calls failed = new Calls();
+		new AsyncKeyzee<Void, KeyzeeListener>((ServiceKeyzeeImpl) service(), failed.as(KeyzeeListener.class)) {
+			@Override
+			protected void call() {
+				throw new IllegalStateException("unexpected");
+			}
+		}.execute();
+		assertEquals(20000, failed.<State>await("onError").getErrorCode().intValue());
 	}
 
 	private static ServiceKeyzee service() {
