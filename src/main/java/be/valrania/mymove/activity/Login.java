@@ -526,6 +526,7 @@ public class Login extends KeyzeeActivityNoMenu {
         @Override
         public void onResetPassword() {
             AndroidUtils.toastBottom(Login.this, R.string.dialog_forgot_password_validation).show();
+            enableButton();
         }
 
         @Override
@@ -553,7 +554,8 @@ public class Login extends KeyzeeActivityNoMenu {
         private boolean isPrivateAuth;
 
         public ListenerDialogCondition(Parcel in) {
-            tc = in.readParcelable(null);
+            tc = in.readParcelable(KeyzeeTermsAndConditions.class.getClassLoader());
+            isPrivateAuth = in.readInt() == 1;
         }
 
         public ListenerDialogCondition(KeyzeeTermsAndConditions tc, boolean isprivateAuth) {
@@ -587,6 +589,7 @@ public class Login extends KeyzeeActivityNoMenu {
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeParcelable(tc, 0);
+            dest.writeInt(isPrivateAuth ? 1 : 0);
         }
 
         @Override
@@ -671,12 +674,12 @@ public class Login extends KeyzeeActivityNoMenu {
             String password = dial.getPassword();
             String response = dial.getResponse();
             // The password is checked before the response, so at most one toast is shown. The
-            // method returns true whether or not a request was sent.
+            // method returns true whether or not a request was sent. authenticate shows the loading
+            // dialog only when it sends the request.
             if (!password.equals("")) {
                 if (!response.equals("")) {
                     // The first argument is sent as the new udid in authenticate(String, String).
                     authenticate(password, response);
-                    changeLoading(true);
                 } else {
                     AndroidUtils.toastCenter(getApplicationContext(), R.string.dialog_change_udid_secret_response_empty).show();
                 }

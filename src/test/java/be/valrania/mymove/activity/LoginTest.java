@@ -88,6 +88,13 @@ public class LoginTest {
 		Host.until(() -> login.findViewById(R.id.buttonLogin).isEnabled());
 		assertEquals("Wrong answer to the secret question", ShadowToast.getTextOfLatestToast());
 		login.findViewById(R.id.buttonLogin).performClick();
+		dialog(login, "uuidResetDialog");
+		Host.network(false);
+		answer(login, "Paris");
+		assertEquals(text(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+		assertFalse(Host.isLoading(login));
+		Host.network(true);
+		login.findViewById(R.id.buttonLogin).performClick();
 		answer(login, "Paris");
 		assertEquals(Bookings.class, Host.next().getClass());
 		JSONObject user = Host.user("newphone");
@@ -120,6 +127,7 @@ public class LoginTest {
 		Host.until(() -> text(R.string.dialog_forgot_password_validation).equals(ShadowToast.getTextOfLatestToast()));
 		assertNotEquals(Host.PASSWORD, Host.user("driver").getString("password"));
 		assertTrue(Host.user("driver").getBoolean("firstConnection"));
+		assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
 	}
 
 	@Test
