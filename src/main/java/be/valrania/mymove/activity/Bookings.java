@@ -392,10 +392,12 @@ public class Bookings extends KeyzeeActivity {
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				changeLoading(true);
 				if (selectedRes != null) {
 					KeyzeeKey useKey = service.useKey(selectedRes.getId());
-					useKey.cancel(new CancelReservationsListenerImpl());
+					if (useKey != null) {
+						changeLoading(true);
+						useKey.cancel(new CancelReservationsListenerImpl());
+					}
 				}
 
 			}
@@ -534,7 +536,7 @@ public class Bookings extends KeyzeeActivity {
 			// step 3 if not relaunch data
 			if (selectedRes != null && connectedKey != null && connectedKey.getReservation().equals(selectedRes)
 					&& isResumeFromAnotherActivity == false) {
-				connectedKey.connect(new ConnectionListenerImpl(), null, this, true, true);
+				connectedKey.connect(new ConnectionListenerImpl(connectedKey), null, this, true, true);
 			} else {
 				startTimerRefresh();
 				launchSynchro();
@@ -557,7 +559,8 @@ public class Bookings extends KeyzeeActivity {
 
 	public void launchSynchro() {
 
-		if (service != null) {
+		// An activity that failed to sign the SDK in is finishing and syncs nothing.
+		if (service != null && service.isAuthenticated()) {
 			Bundle extras = getIntent().getExtras();
 
 			// The sync request is consumed once and then removed, so later init or onResume calls
@@ -934,12 +937,19 @@ public class Bookings extends KeyzeeActivity {
 	public void connection(KeyzeeReservation reservation) {
 
 		KeyzeeKey key = service.useKey(reservation.getId());
-		key.connect(new ConnectionListenerImpl(), null, this, true, true);
+		if (key != null) {
+			key.connect(new ConnectionListenerImpl(key), null, this, true, true);
+		}
 	}
 
 	private class ConnectionListenerImpl implements ConnectionListener {
 
 		private DialogConnection connectionDialog;
+		private final KeyzeeKey key;
+
+		ConnectionListenerImpl(KeyzeeKey key) {
+			this.key = key;
+		}
 
 		@Override
 		public void onConnectionFailed(KeyzeeStatusConnection status, Integer errorCode) {
@@ -1003,8 +1013,9 @@ public class Bookings extends KeyzeeActivity {
 					// where a plain commit would throw.
 					fragmentTransaction.commitAllowingStateLoss();
 					// The broadcast name is set only when the dialog is created; later states only
-					// update it.
-					connectionDialog.setBroadcastName(service.getConnectedKey().getBroadcastName());
+					// update it. It is the name of the key being connected, which the service may
+					// already have dropped when a failed connection reports its first state.
+					connectionDialog.setBroadcastName(key.getBroadcastName());
 				}
 				connectionDialog.setState(status);
 			}

@@ -147,8 +147,8 @@ public class DialogConnection extends DialogFragment {
 					case FAILED:
 						// setBroadcastName must have been called first. String.replace throws
 						// NullPointerException on a null replacement. The name fills the "{0}"
-						// placeholder.
-						AndroidUtils.toastBottom(getActivity(), getActivity().getBaseContext().getString(R.string.module_discovery_failure).replace("{0}", broadcastName)).show();
+						// placeholder. A dialog no longer attached to its screen shows no toast.
+						if(getActivity() != null) AndroidUtils.toastBottom(getActivity(), getActivity().getBaseContext().getString(R.string.module_discovery_failure).replace("{0}", broadcastName)).show();
 						dismiss();
 						break;
 					case CANCELED:
@@ -194,7 +194,7 @@ public class DialogConnection extends DialogFragment {
 						percent = 35;
 						break;
 					case ADAPTER_RESTARTING:
-						AndroidUtils.toastBottom(getActivity(), R.string.module_bluetooth_connection_restart).show();
+						if(getActivity() != null) AndroidUtils.toastBottom(getActivity(), R.string.module_bluetooth_connection_restart).show();
 						percent = 30;
 						break;
 					default:
@@ -229,8 +229,8 @@ public class DialogConnection extends DialogFragment {
 					break;
 				case FAILED:
 					// 51004 and 51005 show the same message. Any other code gets the generic
-					// authentication failure message.
-					switch (status.getErrorCode()) {
+					// authentication failure message. A dialog no longer attached shows none.
+					if(getActivity() != null) switch (status.getErrorCode()) {
 					case 51001:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_does_not_respond).show();
 						break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
@@ -145,6 +146,31 @@ public class BookingsTest {
 		assertEquals("RETURNED", returned.getString("status"));
 		assertEquals(0, returned.getJSONObject("restitution").getDouble("latitude"), 0);
 		assertEquals(View.VISIBLE, bookings.findViewById(R.id.booking_no_reservation).getVisibility());
+	}
+
+	@Test
+	public void aBookingWhoseKeyHasNoCommandsIsNeitherOpenedNorCancelled() throws Exception {
+		Host.phone();
+		Host.reservation(101).getJSONObject("virtualKey").remove("commands");
+		Host.launch();
+		Activity login = Host.next();
+		Host.type(login, R.id.fieldUserName, Host.LOGIN);
+		Host.type(login, R.id.fieldUserPassword, Host.PASSWORD);
+		login.findViewById(R.id.buttonLogin).performClick();
+		Bookings bookings = (Bookings) Host.next();
+		Host.until(() -> !Host.isLoading(bookings));
+		bookings.findViewById(R.id.booking_car_rent).performClick();
+		Host.idle();
+		hold(bookings).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertFalse(Host.isLoading(bookings));
+		assertEquals("ACTIVE", Host.reservation(101).getString("status"));
+	}
+
+	@Test
+	public void withoutASignedInUserTheScreenCloses() throws Exception {
+		Application app = Host.phone();
+		assertTrue(Host.create(Bookings.initBooking(app, Bookings.SYNCRONIZE_SERVER_ALL)).isFinishing());
 	}
 
 	@Test

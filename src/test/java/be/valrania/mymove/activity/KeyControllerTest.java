@@ -81,6 +81,24 @@ public class KeyControllerTest {
 	}
 
 	@Test
+	public void aCarNotFoundAfterLeavingBookingsEndsTheSearchQuietly() throws Exception {
+		Bookings bookings = Host.signIn();
+		bookings.findViewById(R.id.booking_car_rent).performClick();
+		Host.until(() -> bookings.getSupportFragmentManager().findFragmentByTag("ConnectionDialog") != null);
+		bookings.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Instrumentation system = ReflectionHelpers.getField(bookings, "mInstrumentation");
+		system.callActivityOnPause(bookings);
+		system.callActivityOnStop(bookings);
+		system.callActivityOnDestroy(bookings);
+		// The phone's search for the box ends without having found it.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Host.idle();
+		assertNull(Host.application().getService().getConnectedKey());
+	}
+
+	@Test
 	public void pickUpWritesTheCheckInAndTheInformationOnTheBox() throws Exception {
 		KeyController key = open();
 		pickUp(key, 6, "12345");

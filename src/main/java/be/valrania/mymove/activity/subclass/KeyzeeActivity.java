@@ -130,7 +130,8 @@ public abstract class KeyzeeActivity extends MenuActivity implements KeyFunction
             
            
             if (!service.isAuthenticated()) {
-            	State state = service.authenticateSdk(lastUser.getLogin(), lastUser.getPassword());
+            	// Without a cached user there is nothing to sign in with: refused like an unknown user.
+            	State state = lastUser == null ? new State(1) : service.authenticateSdk(lastUser.getLogin(), lastUser.getPassword());
             	
             	// finish() does not return from this method. The steps below still run on the
             	// finishing activity.
