@@ -40,6 +40,8 @@ public class DatePickerCorrected extends DatePickerDialog {
 
             public void onClick(DialogInterface dialog, int which) {
                 operationOk = true;
+                // The picker's own handler reads the chosen date into OnDateSetListenerImpl.
+                DatePickerCorrected.this.onClick(dialog, which);
             }
         });
         setButton(DatePickerCorrected.BUTTON_NEGATIVE, getContext().getText(android.R.string.cancel), 

@@ -35,6 +35,12 @@ public class DialogError extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A dialog the system re-creates with the empty constructor takes its texts from its saved
+		// state.
+		if (savedInstanceState != null) {
+			errorTitleID = savedInstanceState.getInt("errorTitleID");
+			errorMessageID = savedInstanceState.getInt("errorMessageID");
+		}
 		View v = inflater.inflate(R.layout.dialog_error, container, false);
 
 		TextView title = (TextView) v.findViewById(R.id.dialog_error_title);
@@ -43,6 +49,13 @@ public class DialogError extends DialogFragment {
 		TextView tv = (TextView) v.findViewById(R.id.error_message_id);
 		tv.setText(errorMessageID);
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("errorTitleID", errorTitleID);
+		outState.putInt("errorMessageID", errorMessageID);
 	}
 
 }

@@ -21,6 +21,8 @@ import be.valrania.mymove.sdk.service.pojo.KeyzeeReservation;
 
 import fr.europcar.tomycar.R;
 
+import java.math.BigDecimal;
+
 @SuppressLint("ValidFragment")
 public class DialogOptionnalKeyInfo extends DialogFragment {
 	private KeyzeeActivity mActivity;
@@ -58,6 +60,11 @@ public class DialogOptionnalKeyInfo extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A dialog the system re-creates with the empty constructor takes its reservation from its
+		// saved state.
+		if (savedInstanceState != null) {
+			mSelectedReservation = (KeyzeeReservation) savedInstanceState.getSerializable("reservation");
+		}
 		View v = inflater.inflate(R.layout.dialog_opt_info, container, false);
 
 		final Button validate = (Button) v.findViewById(R.id.check_btn_validate);
@@ -141,6 +148,7 @@ public class DialogOptionnalKeyInfo extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("reservation", mSelectedReservation);
 
 		// Keep the saved state from being empty
 		if (outState.isEmpty()) {
@@ -152,7 +160,7 @@ public class DialogOptionnalKeyInfo extends DialogFragment {
 		// Converts steps to a percentage. For example, 3 steps at 0.125 gives 37.5, truncated to
 		// 37. Only a display type exactly equal to 0.01 shows "%". Other types show steps, such as
 		// "3/8".
-		percentFuel = (int) ((progress*mSelectedReservation.getFuelLevelDisplayType()*100));
+		percentFuel = BigDecimal.valueOf(progress * 100).multiply(BigDecimal.valueOf(mSelectedReservation.getFuelLevelDisplayType())).intValue();
 		if( mSelectedReservation.getFuelLevelDisplayType() == 0.01) 
 			energyLabel.setText(percentFuel+"%");
 		else

@@ -29,6 +29,13 @@ public class TimePickerCorrected extends TimePickerDialog {
 	    init();
 	}
 	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The positive button ends here, before the time reaches OnTimeSetListenerImpl.
+		operationOk = which == BUTTON_POSITIVE;
+		super.onClick(dialog, which);
+	}
+
 	void init()
 	{
 		// Replaces the default negative button, and the click clears operationOk.
