@@ -528,11 +528,11 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
     public void finish() {
         // Stop Bluetooth connection
         closeBluetooth();
-        // Any exception while hiding the dialog is swallowed, so super.finish() is always reached.
+        // Any exception while dismissing the dialog is swallowed, so super.finish() is always reached.
         try {
             if (null != progressDialog) {
                 if (progressDialog.isShowing()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         } catch (Exception e) {

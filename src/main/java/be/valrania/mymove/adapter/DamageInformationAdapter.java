@@ -53,7 +53,7 @@ public class DamageInformationAdapter extends MyMoveAdapter {
 		// Highlight the first entry without a value
 		if (subtitles[position] == null) {
 			if (position == subtitles.length - 1) {
-				tv.setTextColor((subtitles[position - 1] != null) ? currentElementColor
+				tv.setTextColor((position == 0 || subtitles[position - 1] != null) ? currentElementColor
 						: color);
 			} else if (position == 0) {
 				tv.setTextColor((subtitles[position + 1] == null) ? currentElementColor

@@ -74,6 +74,8 @@ public class MenuFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.menu_fragment, null);
         final ListView lv_account = (ListView) rootView.findViewById(R.id.account_list);
 
+        // A view built again for the same fragment starts from an empty list too.
+        items.clear();
         recreateContent();
         EntryAdapter adapter = new EntryAdapter(getActivity(), items);
         lv_account.setAdapter(adapter);
