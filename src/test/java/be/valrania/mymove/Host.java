@@ -211,6 +211,18 @@ public final class Host {
 		return null;
 	}
 
+	/** What the back end received for a booking's key. */
+	public static JSONArray transactions(long reservationId) {
+		synchronized (BackendServer.class) {
+			try {
+				JSONArray pushed = reservation(reservationId).optJSONArray("transactions");
+				return pushed == null ? new JSONArray() : pushed;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** The back end's user of a login. */
 	public static JSONObject user(String login) throws Exception {
 		JSONArray users = BackendServer.data().getJSONArray("users");

@@ -26,8 +26,6 @@ import be.valrania.mymove.Host;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKey;
 import be.valrania.mymove.widget.DialogChecks;
 
-import backend.BackendServer;
-
 import box.Box;
 import box.BoxHost;
 
@@ -38,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -258,22 +255,10 @@ public class KeyControllerTest {
 		bookings.findViewById(R.id.booking_car_rent).performClick();
 		putBack((KeyController) Host.next(), 2, "150");
 
-		Host.until(() -> transactions().length() == 4);
-		JSONObject infoOut = transactions().getJSONObject(3);
+		Host.until(() -> Host.transactions(101).length() == 4);
+		JSONObject infoOut = Host.transactions(101).getJSONObject(3);
 		assertEquals("info false", infoOut.getString("kind") + " " + infoOut.getBoolean("begin"));
 		assertEquals(info, infoOut.optString("fileRead"));
-	}
-
-	/** What the back end received for booking 101. */
-	private static JSONArray transactions() {
-		synchronized (BackendServer.class) {
-			try {
-				JSONArray pushed = Host.reservation(101).optJSONArray("transactions");
-				return pushed == null ? new JSONArray() : pushed;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	/** The box's files, as it keeps them. */

@@ -39,9 +39,9 @@ public class SynchronisationServiceTest {
 		AddDamageTest.report(key);
 		KeyControllerTest.pickUp(key, 4, "100");
 		KeyControllerTest.putBack(key, 2, "150");
-		Host.until(() -> transactions().length() == 4);
+		Host.until(() -> Host.transactions(101).length() == 4);
 
-		JSONArray pushed = transactions();
+		JSONArray pushed = Host.transactions(101);
 		String[] kinds = new String[4];
 		for (int i = 0; i < 4; i++) {
 			kinds[i] = pushed.getJSONObject(i).getString("kind") + " " + pushed.getJSONObject(i).getBoolean("begin");
@@ -65,14 +65,14 @@ public class SynchronisationServiceTest {
 		KeyControllerTest.pickUp(key, 0, "");
 		Class<?> push = Class.forName("be.valrania.mymove.sdk.service.impl.AsyncPushKey");
 		Host.until(() -> ReflectionHelpers.getStaticField(push, "instance") == null);
-		assertEquals(0, transactions().length());
+		assertEquals(0, Host.transactions(101).length());
 
 		Host.network(true);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
 		SynchronisationService sync = Robolectric.buildService(SynchronisationService.class, start).create().startCommand(0, 1).get();
-		Host.until(() -> transactions().length() == 2);
+		Host.until(() -> Host.transactions(101).length() == 2);
 		Host.until(() -> shadowOf(sync).isStoppedBySelf());
 	}
 
@@ -83,17 +83,5 @@ public class SynchronisationServiceTest {
 		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
 		sync.startCommand(0, 2).destroy();
 		assertFalse(first.isHeld());
-	}
-
-	/** What the back end received for booking 101. */
-	private static JSONArray transactions() {
-		synchronized (BackendServer.class) {
-			try {
-				JSONArray pushed = Host.reservation(101).optJSONArray("transactions");
-				return pushed == null ? new JSONArray() : pushed;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }
