@@ -1529,7 +1529,7 @@ final class ServiceApiImpl implements ServiceApi {
 		org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
 		try {
-			HttpResponse response = (HttpResponse) httpclient.execute(httpget);
+			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				InputStream instream = entity.getContent();

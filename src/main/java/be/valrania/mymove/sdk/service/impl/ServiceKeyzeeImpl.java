@@ -480,7 +480,7 @@ public final class ServiceKeyzeeImpl extends Service implements ServiceKeyzee, B
         }
         Bitmap result = null;
         try {
-            result = (Bitmap) new ServiceApiImpl().getDamageImage(cache.getSdkUser(), keyzeeDamage, thumbnail).getResult();
+            result = new ServiceApiImpl().getDamageImage(cache.getSdkUser(), keyzeeDamage, thumbnail).getResult();
         } catch (KeyzeeException e) {
             e.printStackTrace();
         }
