@@ -166,7 +166,7 @@ final class AsyncPushKey extends AsyncKeyzee<Void, KeyzeeListener> {
                 transaction.setSynch( true );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         return response.isCorrect();
     }
 }

@@ -37,7 +37,7 @@ final class AsyncReservationMaxExtendDate extends AsyncKeyzee<RsReservationMaxEx
             response = serviceApi.getReservationMaxExtendDate( cache.getSdkUser(), key.getReservation().getId() );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
     }
 

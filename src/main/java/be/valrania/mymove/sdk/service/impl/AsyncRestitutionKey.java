@@ -23,7 +23,7 @@ final class AsyncRestitutionKey extends AsyncKeyzee<Void, ReservationRestitution
             response = serviceApi.remoteRestitution( sdkUser, key.getReservation().getId(), 0d, 0d );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
     }
 

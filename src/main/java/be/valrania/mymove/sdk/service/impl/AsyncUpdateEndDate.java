@@ -40,7 +40,7 @@ final class AsyncUpdateEndDate extends AsyncKeyzee<RsUpdatedKey, ReservationUpda
             response = serviceApi.updateEndDate( sdkUser, key.getReservation().getId(), newEndDate );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
 
     }

@@ -68,7 +68,7 @@ final class AsyncUpdateKey extends AsyncKeyzee<RsCreateBooking, UpdateReservatio
                     findAlternative, extReference, professionalUsage );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
     }
 

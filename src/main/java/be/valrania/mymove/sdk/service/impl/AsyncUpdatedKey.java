@@ -30,7 +30,7 @@ final class AsyncUpdatedKey extends AsyncKeyzee<RsUpdatedKey, PullReservationLis
             response = serviceApi.updatedKey( cache.getSdkUser(), reservationId );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
     }
 

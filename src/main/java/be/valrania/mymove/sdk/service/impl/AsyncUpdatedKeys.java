@@ -29,7 +29,7 @@ final class AsyncUpdatedKeys extends AsyncKeyzee<RsUpdatedKeys, PullReservations
             response = serviceApi.updatedKeys( cache.getSdkUser() );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
     }
 

@@ -30,7 +30,7 @@ final class AsyncUserStations extends AsyncKeyzee<RsUserStations, UserStationsLi
             response = serviceApi.getUserStations(cache.getSdkUser() );
             refreshAuthenticate( sdkUser );
         }
-        while ( nbrOfCall <= 2 );
+        while ( nbrOfCall <= MAX_NBR_CALL );
         publishProgress();
     }
 

@@ -45,7 +45,7 @@ final class AsyncUserVehicles extends
 			// Gestion refresh token
 			// en cas de refresh du token de l'utilisateur
 			refreshAuthenticate(cacheUser);
-		} while (nbrOfCall <= 2);
+		} while (nbrOfCall <= MAX_NBR_CALL);
 
 		// Return
 		publishProgress();

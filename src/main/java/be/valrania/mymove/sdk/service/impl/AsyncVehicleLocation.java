@@ -51,7 +51,7 @@ final class AsyncVehicleLocation extends
 			// Gestion refresh token
 			// en cas de refresh du token de l'utilisateur
 			refreshAuthenticate(userConnected);
-		} while (nbrOfCall <= 2);
+		} while (nbrOfCall <= MAX_NBR_CALL);
 
 		// Return
 		publishProgress();

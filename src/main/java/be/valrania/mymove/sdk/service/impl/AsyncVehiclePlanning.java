@@ -58,7 +58,7 @@ final class AsyncVehiclePlanning extends
 			// Gestion refresh token
 			// en cas de refresh du token de l'utilisateur
 			refreshAuthenticate(userConnected);
-		} while (nbrOfCall <= 2);
+		} while (nbrOfCall <= MAX_NBR_CALL);
 
 		// Return
 		publishProgress();
