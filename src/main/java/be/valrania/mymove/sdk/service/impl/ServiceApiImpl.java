@@ -1315,15 +1315,15 @@ final class ServiceApiImpl implements ServiceApi {
 			reservation = new SdkReservation(base.getLong("id"), base.getInt("version"), base.getBoolean("requestMileage"),
 					base.getBoolean("requestFuelLevel"), base.getBoolean("activateLocationFunctionality"),
 					base.getDouble("fuelLevelDisplayType"), base.getInt("gracePeriodDuration"),
-					base.getInt("bufferLocationFunctionality"), extractReservationDate(base.optJSONObject("requestData")),
-					extractReservationDate(base.optJSONObject("realData")), extractStation(base.getJSONObject("stationFrom")),
+					base.getInt("bufferLocationFunctionality"), extractReservationData(base.optJSONObject("requestData")),
+					extractReservationData(base.optJSONObject("realData")), extractStation(base.getJSONObject("stationFrom")),
 					extractStation(base.getJSONObject("stationTo")), extractVehicle(base.getJSONObject("vehicle")),
 					base.optString("extReference"), optIsProfessionalUsage);
 		}
 		return reservation;
 	}
 
-	private SdkReservationData extractReservationDate(JSONObject base) throws JSONException {
+	private SdkReservationData extractReservationData(JSONObject base) throws JSONException {
 		// A missing requestData or realData object yields an empty SdkReservationData, never null.
 		// A missing distance or fuelConsumption reads as NaN through optDouble, and a missing date
 		// reads as null.
