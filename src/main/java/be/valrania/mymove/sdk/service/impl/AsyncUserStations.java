@@ -43,9 +43,9 @@ final class AsyncUserStations extends AsyncKeyzee<RsUserStations, UserStationsLi
         if ( result != null && result.getStations() != null ) {
             List<KeyzeeStation> stations = new ArrayList<>( result.getStations().values() );
             Collections.sort( stations );
-            KeyzeeUserStation sdkUserVehicles = new KeyzeeUserStation(Collections.unmodifiableList( stations ) );
+            KeyzeeUserStation userStations = new KeyzeeUserStation(Collections.unmodifiableList( stations ) );
             if ( listener != null )
-                listener.onStation(sdkUserVehicles);
+                listener.onStation(userStations);
         } else
             onInvalidResult();
     }

@@ -1027,13 +1027,13 @@ final class ServiceApiImpl implements ServiceApi {
 		return date;
 	}
 
-	private String extractDate(DateTime string) {
+	private String extractDate(DateTime dateTime) {
 		// Prints ISO-8601 with the offset and without milliseconds, in the zone of the given
 		// DateTime, shaped like yyyy-MM-ddTHH:mm:ss+HH:mm. withOffsetParsed affects parsing only.
 		// Null gives null.
 		String date = null;
-		if (string != null) {
-			date = ISODateTimeFormat.dateTimeNoMillis().withOffsetParsed().print(string);
+		if (dateTime != null) {
+			date = ISODateTimeFormat.dateTimeNoMillis().withOffsetParsed().print(dateTime);
 		}
 		return date;
 	}
@@ -1104,11 +1104,11 @@ final class ServiceApiImpl implements ServiceApi {
 						// The assignation's endDate is optional: optString gives "" when it is
 						// absent, and extractDate turns "" into null. The id, beginDate, stationId
 						// and vehicleId are required. The three flags default to false.
-						KeyzeeAssignation sV = new KeyzeeAssignation(jAssignation.getLong("id"),
+						KeyzeeAssignation assignation = new KeyzeeAssignation(jAssignation.getLong("id"),
 								extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")),
 								jAssignation.optBoolean("requestExtReference"), jAssignation.optBoolean("requestUsageType"),
 								jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
-						assignations.add(sV);
+						assignations.add(assignation);
 					}
 				} else {
 					JSONObject jAssignation = jsonAssignations.optJSONObject("assignation");
@@ -1119,11 +1119,11 @@ final class ServiceApiImpl implements ServiceApi {
 							throw new KeyzeeException(new State(20002));
 						}
 
-						KeyzeeAssignation sV = new KeyzeeAssignation(jAssignation.getLong("id"),
+						KeyzeeAssignation assignation = new KeyzeeAssignation(jAssignation.getLong("id"),
 								extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")),
 								jAssignation.optBoolean("requestExtReference"), jAssignation.optBoolean("requestUsageType"),
 								jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
-						assignations.add(sV);
+						assignations.add(assignation);
 					}
 				}
 			}

@@ -552,9 +552,9 @@ public final class ServiceKeyzeeImpl extends Service implements ServiceKeyzee, B
         }
         init();
         closeKeyConnection(key);
-        AsyncRestitutionKey update = new AsyncRestitutionKey(this,
+        AsyncRestitutionKey restitution = new AsyncRestitutionKey(this,
                 cache.getSdkKeys().get(key.getReservation().getId()), listener);
-        update.execute();
+        restitution.execute();
 
     }
 
