@@ -402,7 +402,7 @@ public final class ServiceKeyzeeImpl extends Service implements ServiceKeyzee, B
     }
 
     @Override
-    public KeyzeeUser getUser_2() {
+    public KeyzeeUser getKeyzeeUser() {
         if (!isAuthenticated()) {
             throw new RuntimeException("Use first the authenticate method");
         }
