@@ -18,7 +18,9 @@ import be.valrania.mymove.sdk.service.impl.DataWriterTen;
 import be.valrania.mymove.sdk.service.listener.internal.AuthenticateBluetoothListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeStatusConnection;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKey;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
+import be.valrania.mymove.sdk.utils.ModuleCode;
 import be.valrania.mymove.sdk.utils.Utils;
 
 import static be.valrania.mymove.sdk.enums.KeyzeeConnectionSubStatus.BEGIN;
@@ -75,7 +77,7 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
 
                 listener.stateChange(new KeyzeeStatusConnection(
                         KeyzeeConnectionStatus.CONNECTING_TO_DEVICE,
-                        KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE, 20402));
+                        KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE, ErrorCode.ERROR_INVALID_API_ACCESS));
                 bluetooth = null;
             } else {
                 bluetooth = new AuthenticateBluetoothLeImpl(listener, ctx,
@@ -150,7 +152,7 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
         if (deviceHandler != null) {
             deviceHandler.disconnect();
         }
-        failChange(FAILED, 51001);
+        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NOT_READY);
     }
 
     /**
@@ -282,40 +284,40 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
                     }
                 } else {
                     stopTimer();
-                    failChange(FAILED, 51001);
+                    failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NOT_READY);
                 }
 
             } catch (ModuleException e) {
                 // Maps module error codes to SDK error codes. Unlisted codes become 51000.
                 switch (e.getState().getCode()) {
 
-                    case 3303:
-                        failChange(FAILED, 51004);
+                    case ModuleCode.ERROR_FAIL_COME_BACK_LATER:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_TO_EARLY);
                         break;
-                    case 6301:
-                        failChange(FAILED, 51001);
+                    case ModuleCode.ERROR_CIB_SERIAL_TIMEOUT:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NOT_READY);
                         break;
-                    case 6310:
-                    case 6320:
-                        failChange(FAILED, 51006);
+                    case ModuleCode.ERROR_CIB_INVALID_NONCE:
+                    case ModuleCode.ERROR_CIB_AUTHENTIFICATION_FAILED:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_INVALID_CONFIGURATION);
                         break;
-                    case 6311:
-                        failChange(FAILED, 51002);
+                    case ModuleCode.ERROR_CIB_TIME_NOT_IN_SYNC:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NO_FIX);
                         break;
-                    case 6312:
-                        failChange(FAILED, 51005);
+                    case ModuleCode.ERROR_CIB_END_TIME_IN_PAST:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_TO_LATE);
                         break;
-                    case 6321:
-                        failChange(FAILED, 51003);
+                    case ModuleCode.ERROR_CIB_DIGEST_INVALID:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_INVALID_KEY);
                         break;
-                    case 51001:
-                        failChange(FAILED, 51001);
+                    case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NOT_READY:
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NOT_READY);
                         break;
                     default:
-                        failChange(FAILED, 51000);
+                        failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_FAIL);
                 }
             } catch (Exception e) {
-                failChange(FAILED, 51000);
+                failChange(FAILED, ErrorCode.ERROR_MODULE_AUTHENTIFICATION_FAIL);
             }
 
             return null;
@@ -380,9 +382,9 @@ public class AbstractAuthenticateBluetooth extends AbstractBluetoothProcess {
                         } else {
 
                             versionMbFirmware = Utils.replace(
-                                    versionMbFirmware, String.valueOf(1000), "").trim();
+                                    versionMbFirmware, String.valueOf(ModuleCode.RESULT_OK), "").trim();
                             versionCbFirmware = Utils.replace(
-                                    versionCbFirmware, String.valueOf(6003), "").trim();
+                                    versionCbFirmware, String.valueOf(ModuleCode.RESULT_CIB_VERSION_OK), "").trim();
                             writer = new DataWriterTen(key, deviceHandler,
                                     versionMbFirmware, versionCbFirmware, doOperationFromServer);
                         }
