@@ -14,6 +14,7 @@ import be.valrania.mymove.sdk.service.listener.internal.ConnectDeviceListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeStatusConnection;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKey;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKeySecurity;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
 
 /**
@@ -47,7 +48,7 @@ public abstract class AbstractConnectionBluetooth extends AbstractBluetoothProce
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 				listener.stateChange(new KeyzeeStatusConnection(KeyzeeConnectionStatus.CONNECTING_TO_DEVICE, KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE,
-						20402));
+						ErrorCode.ERROR_INVALID_API_ACCESS));
 			} else {
 				abs = new ConnectionBluetoothBleImpl(listener, ctx, handler, remoteDeviceBL, key.getVirtualKey().getSecurities());
 			}

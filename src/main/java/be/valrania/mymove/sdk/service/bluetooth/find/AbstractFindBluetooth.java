@@ -15,6 +15,7 @@ import be.valrania.mymove.sdk.service.listener.internal.FindDeviceListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeStatusConnection;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKey;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKeySecurity;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
 
 /**
@@ -41,7 +42,7 @@ public abstract class AbstractFindBluetooth extends AbstractBluetoothProcess {
 			// BluetoothAdapter LE scanning, which FindBluetoothLeImpl relies on, exists only from
 			// API 18.
 			if (Build.VERSION.SDK_INT < 18) {
-				listener.stateChange(new KeyzeeStatusConnection(KeyzeeConnectionStatus.SEARCHING_FOR_DEVICE, KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE, 20402));
+				listener.stateChange(new KeyzeeStatusConnection(KeyzeeConnectionStatus.SEARCHING_FOR_DEVICE, KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE, ErrorCode.ERROR_INVALID_API_ACCESS));
 				return null;
 			}
 			connect = new FindBluetoothLeImpl(ctx, taskHandler, listener, key.getVirtualKey().getSecurities());
@@ -105,7 +106,7 @@ public abstract class AbstractFindBluetooth extends AbstractBluetoothProcess {
 	 */
 	protected void onInvalidAdapter() {
 		if (listener != null) {
-			stateChange(KeyzeeConnectionSubStatus.ADAPTER_NOT_COMPATIBLE, 20400);
+			stateChange(KeyzeeConnectionSubStatus.ADAPTER_NOT_COMPATIBLE, ErrorCode.ERROR_NO_BLUETOOTH_ADAPTER);
 			listener.onFindResult(null);
 		}
 	}

@@ -11,6 +11,7 @@ import android.util.Log;
 import be.valrania.mymove.sdk.enums.KeyzeeConnectionSubStatus;
 import be.valrania.mymove.sdk.service.listener.internal.FindDeviceListener;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKeySecurity;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 
 /**
  * Uses startLeScan, available from API 18; create() only builds this class at that level or above.
@@ -48,7 +49,7 @@ final class FindBluetoothLeImpl extends AbstractFindBluetooth {
 		if (listener != null) {
 			// Error code differs from the base implementation's 20400, so callers can tell the BLE
 			// case apart.
-			stateChange(KeyzeeConnectionSubStatus.ADAPTER_NOT_COMPATIBLE, 20401);
+			stateChange(KeyzeeConnectionSubStatus.ADAPTER_NOT_COMPATIBLE, ErrorCode.ERROR_NO_BLUETOOTH_BLE_ADAPTER);
 			listener.onFindResult(null);
 		}
 	}
