@@ -41,7 +41,7 @@ public abstract class AbstractFindBluetooth extends AbstractBluetoothProcess {
 		if (key.getVirtualKey().getBluetoothParameter().isMadeForBle()) {
 			// BluetoothAdapter LE scanning, which FindBluetoothLeImpl relies on, exists only from
 			// API 18.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				listener.stateChange(new KeyzeeStatusConnection(KeyzeeConnectionStatus.SEARCHING_FOR_DEVICE, KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE, ErrorCode.ERROR_INVALID_API_ACCESS));
 				return null;
 			}

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ import be.valrania.mymove.sdk.utils.ErrorCode;
 /**
  * Uses startLeScan, available from API 18; create() only builds this class at that level or above.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 final class FindBluetoothLeImpl extends AbstractFindBluetooth {
 
 	/**
