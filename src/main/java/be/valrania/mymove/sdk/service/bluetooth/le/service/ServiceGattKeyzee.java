@@ -77,7 +77,6 @@ public class ServiceGattKeyzee extends ServiceGatt {
 
     private boolean writeDescriptor(BluetoothGatt gatt, BluetoothGattDescriptor bgd, boolean enable) {
 
-        boolean result = false;
         // A characteristic without this descriptor cannot be enabled this way. Nothing is written,
         // and the method returns false.
         if (bgd == null) {
@@ -90,8 +89,6 @@ public class ServiceGattKeyzee extends ServiceGatt {
             bgd.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         }
 
-        result = gatt.writeDescriptor(bgd);
-
-        return result;
+        return gatt.writeDescriptor(bgd);
     }
 }
