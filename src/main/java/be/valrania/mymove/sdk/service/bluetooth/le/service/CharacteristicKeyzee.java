@@ -59,8 +59,8 @@ public class CharacteristicKeyzee {
      * Only stores the value on the local characteristic. Nothing reaches the device until
      * BluetoothGatt.writeCharacteristic is called.
      */
-    public boolean writeValue(byte[] writer) {
-        return gattCharacteristic.setValue(writer);
+    public boolean writeValue(byte[] value) {
+        return gattCharacteristic.setValue(value);
     }
 
     public enum CharacteristicAction {COMMAND}
