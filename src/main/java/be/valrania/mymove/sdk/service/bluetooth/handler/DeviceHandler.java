@@ -27,9 +27,9 @@ public abstract class DeviceHandler {
 	/**
 	 * An interrupt only ends the wait early. It is logged, and the caller carries on.
 	 */
-	protected void sleep(final int longer) {
+	protected void sleep(final int millis) {
 		try {
-			Thread.sleep(longer);
+			Thread.sleep(millis);
 		}
 		catch (InterruptedException e) {
 			Log.e(TAG, e.toString());
