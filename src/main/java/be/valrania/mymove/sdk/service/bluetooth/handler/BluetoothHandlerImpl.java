@@ -193,15 +193,15 @@ public final class BluetoothHandlerImpl extends DeviceHandler {
 	public String getStringFormatCommand(final String command){
 		String result = null;
 		try {
-			StringBuilder sb1 = new StringBuilder();
-			sb1.append(command);
+			StringBuilder sb = new StringBuilder();
+			sb.append(command);
 
 			// Left-pads with '0' to MIN_NBR_LENGTH_SIZE, e.g. "42" becomes "000042". Longer input
 			// is unchanged.
-			while (sb1.length() < MIN_NBR_LENGTH_SIZE) {
-				sb1.insert(0, 0);
+			while (sb.length() < MIN_NBR_LENGTH_SIZE) {
+				sb.insert(0, 0);
 			}
-			result = sb1.toString();
+			result = sb.toString();
 		}
 		catch (Exception e) {
 			//Do nothing
@@ -228,38 +228,38 @@ public final class BluetoothHandlerImpl extends DeviceHandler {
 	@Override
 	public synchronized String readString(final String str) throws IOException{
 
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		boolean canRead = false;
 		// Reads and 25 ms waits share the 100-step budget. A match is only checked when no byte is
 		// pending, so the device must go quiet right after sending str.
 		for (int a = 0; a < 100; a++) {
 			if (available()) {
 				canRead = true;
-				sb1.append((char) in.read());
+				sb.append((char) in.read());
 			}
 			else {
-				if (canRead && sb1.toString().equals(str)) {
-					return sb1.toString();
+				if (canRead && sb.toString().equals(str)) {
+					return sb.toString();
 				}
 				sleep(25);
 			}
 		}
-		return sb1.toString();
+		return sb.toString();
 	}
 
 	@Override
 	public synchronized boolean checkString(final String str) {
 
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		boolean canRead = false;
 		try {
 			for (int a = 0; a < 100; a++) {
 				if (available()) {
 					canRead = true;
-					sb1.append((char) in.read());
+					sb.append((char) in.read());
 				}
 				else {
-					if (canRead && sb1.toString().equals(str)) {
+					if (canRead && sb.toString().equals(str)) {
 						return true;
 					}
 					sleep(25);
