@@ -329,8 +329,8 @@ public class HProtParser {
         Log.v(TAG, "calculateLRC() for data: " + TypeConverter.byteArrayToHexString(data));
         // XOR of all bytes. An empty array gives 0.
         byte LRCByte = 0;
-        for (byte bit : data) {
-            LRCByte ^= bit;
+        for (byte dataByte : data) {
+            LRCByte ^= dataByte;
         }
 
         return LRCByte;
@@ -342,12 +342,12 @@ public class HProtParser {
                         (value.length == 2) ? value[1] & 0xFF | (value[0] & 0xFF) << 8 : value[0] & 0xFF;
     }
 
-    private byte[] intToByteArray(int a) {
+    private byte[] intToByteArray(int value) {
         return new byte[]{
-                (byte) ((a >> 24) & 0xFF),
-                (byte) ((a >> 16) & 0xFF),
-                (byte) ((a >> 8) & 0xFF),
-                (byte) (a & 0xFF)
+                (byte) ((value >> 24) & 0xFF),
+                (byte) ((value >> 16) & 0xFF),
+                (byte) ((value >> 8) & 0xFF),
+                (byte) (value & 0xFF)
         };
     }
 
