@@ -37,7 +37,7 @@ public abstract class AbstractFindBluetooth extends AbstractBluetoothProcess {
 	 * be non-null on that path.
 	 */
 	public static BluetoothProcess create(Context ctx, Handler taskHandler, FindDeviceListener listener, SdkKey key) {
-		AbstractFindBluetooth connect = null;
+		AbstractFindBluetooth finder = null;
 		if (key.getVirtualKey().getBluetoothParameter().isMadeForBle()) {
 			// BluetoothAdapter LE scanning, which FindBluetoothLeImpl relies on, exists only from
 			// API 18.
@@ -45,11 +45,11 @@ public abstract class AbstractFindBluetooth extends AbstractBluetoothProcess {
 				listener.stateChange(new KeyzeeStatusConnection(KeyzeeConnectionStatus.SEARCHING_FOR_DEVICE, KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE, ErrorCode.ERROR_INVALID_API_ACCESS));
 				return null;
 			}
-			connect = new FindBluetoothLeImpl(ctx, taskHandler, listener, key.getVirtualKey().getSecurities());
+			finder = new FindBluetoothLeImpl(ctx, taskHandler, listener, key.getVirtualKey().getSecurities());
 		} else {
-			connect = new FindBluetoothImpl(ctx, taskHandler, listener, key.getVirtualKey().getSecurities());
+			finder = new FindBluetoothImpl(ctx, taskHandler, listener, key.getVirtualKey().getSecurities());
 		}
-		return connect;
+		return finder;
 	}
 
 	protected AbstractFindBluetooth(Context ctx, Handler taskHandler, FindDeviceListener listener, SdkKeySecurity securities) {
