@@ -43,20 +43,20 @@ public abstract class AbstractConnectionBluetooth extends AbstractBluetoothProce
 	 * already been told API_NOT_COMPATIBLE, so callers must handle null.
 	 */
 	public static AbstractConnectionBluetooth create(Context ctx, Handler handler, ConnectDeviceListener listener, BluetoothDevice remoteDeviceBL, SdkKey key) {
-		AbstractConnectionBluetooth abs = null;
+		AbstractConnectionBluetooth connection = null;
 		if (key.getVirtualKey().getBluetoothParameter().isMadeForBle()) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 				listener.stateChange(new KeyzeeStatusConnection(KeyzeeConnectionStatus.CONNECTING_TO_DEVICE, KeyzeeConnectionSubStatus.API_NOT_COMPATIBLE,
 						ErrorCode.ERROR_INVALID_API_ACCESS));
 			} else {
-				abs = new ConnectionBluetoothBleImpl(listener, ctx, handler, remoteDeviceBL, key.getVirtualKey().getSecurities());
+				connection = new ConnectionBluetoothBleImpl(listener, ctx, handler, remoteDeviceBL, key.getVirtualKey().getSecurities());
 			}
 
 		} else {
-			abs = new ConnectionBluetoothImpl(listener, ctx, handler, remoteDeviceBL, key.getVirtualKey().getSecurities());
+			connection = new ConnectionBluetoothImpl(listener, ctx, handler, remoteDeviceBL, key.getVirtualKey().getSecurities());
 		}
-		return abs;
+		return connection;
 	}
 
 	@Override
