@@ -5,17 +5,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
 import be.valrania.mymove.sdk.enums.KeyzeeConnectionSubStatus;
 import be.valrania.mymove.sdk.service.listener.internal.FindDeviceListener;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkKeySecurity;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 
 /**
  * Uses startLeScan, available from API 18; create() only builds this class at that level or above.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 final class FindBluetoothLeImpl extends AbstractFindBluetooth {
 
 	/**
@@ -48,7 +50,7 @@ final class FindBluetoothLeImpl extends AbstractFindBluetooth {
 		if (listener != null) {
 			// Error code differs from the base implementation's 20400, so callers can tell the BLE
 			// case apart.
-			stateChange(KeyzeeConnectionSubStatus.ADAPTER_NOT_COMPATIBLE, 20401);
+			stateChange(KeyzeeConnectionSubStatus.ADAPTER_NOT_COMPATIBLE, ErrorCode.ERROR_NO_BLUETOOTH_BLE_ADAPTER);
 			listener.onFindResult(null);
 		}
 	}
