@@ -10,9 +10,9 @@ import java.util.List;
  * Receives check outcomes: validation with damage notes, cancellation, or a key command.
  */
 public interface CheckListener {
-    public void postCheckValidated(KeyzeeKeyStage type, int index, int count);
+    public void postCheckValidated(KeyzeeKeyStage stage, int fuel, int mileage);
 
-    public void checkValidated(List<KeyzeeDamage> note);
+    public void checkValidated(List<KeyzeeDamage> newDamages);
 
     public void checkCanceled();
 
