@@ -318,7 +318,7 @@ public class DialogChecks extends DialogFragment implements DialogInterface.OnKe
             adapter = new CheckinPageAdapter();
             pager.setAdapter(adapter);
             pager.setPagingEnabled(false);
-            pager.setCurrentItem(4);
+            pager.setCurrentItem(CheckinPageAdapter.INFORMATION_PAGE);
 
         } else if (getStage() == KeyzeeKeyStage.NEED_CHECKING_IN) {
             adapter = new CheckinPageAdapter();
@@ -328,7 +328,7 @@ public class DialogChecks extends DialogFragment implements DialogInterface.OnKe
             pageIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    if (3 == position) {
+                    if (CheckinPageAdapter.VALIDATION_PAGE == position) {
                         pager.setSlideRightEnabled(false);
                     } else {
                         pager.setSlideRightEnabled(true);
