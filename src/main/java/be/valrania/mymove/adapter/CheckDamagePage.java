@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import be.valrania.mymove.activity.AddDamage;
 import be.valrania.mymove.activity.DamageDetails;
+import be.valrania.mymove.activity.subclass.KeyzeeActivity;
 import be.valrania.mymove.sdk.enums.KeyzeeKeyFunction;
 import be.valrania.mymove.sdk.enums.KeyzeeKeyStage;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeDamage;
@@ -78,7 +79,7 @@ public class CheckDamagePage {
 						AddDamage.class);
 				// The result of AddDamage comes back to the dialog under request code 405, so its
 				// result handling must use the same code.
-				dialog.startActivityForResult(i, 405);
+				dialog.startActivityForResult(i, KeyzeeActivity.ADD_DAMAGE_ACTIVITY_RESULT);
 
 			}
 		});

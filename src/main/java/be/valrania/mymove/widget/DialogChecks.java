@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import be.valrania.mymove.activity.KeyController;
+import be.valrania.mymove.activity.subclass.KeyzeeActivity;
 import be.valrania.mymove.adapter.CheckDamagePage;
 import be.valrania.mymove.adapter.CheckInformationPage;
 import be.valrania.mymove.adapter.CheckPresentationPage;
@@ -265,7 +266,7 @@ public class DialogChecks extends DialogFragment implements DialogInterface.OnKe
 
         // Only request 405 with RESULT_OK is expected to carry a new damage in its extras under
         // KEY_NEW_DAMAGE.
-        if (requestCode == 405 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == KeyzeeActivity.ADD_DAMAGE_ACTIVITY_RESULT && resultCode == Activity.RESULT_OK) {
             KeyzeeDamage newDamage = (KeyzeeDamage) data.getExtras().get(KEY_NEW_DAMAGE);
             addDamage(newDamage);
             adapter.notifyDataSetChanged();
