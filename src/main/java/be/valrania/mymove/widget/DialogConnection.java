@@ -17,6 +17,7 @@ import android.widget.TextView;
 import be.valrania.mymove.sdk.enums.KeyzeeConnectionStatus;
 import be.valrania.mymove.sdk.enums.KeyzeeConnectionSubStatus;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeStatusConnection;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.utils.AndroidUtils;
 
 import fr.europcar.tomycar.R;
@@ -231,22 +232,22 @@ public class DialogConnection extends DialogFragment {
 					// 51004 and 51005 show the same message. Any other code gets the generic
 					// authentication failure message. A dialog no longer attached shows none.
 					if(getActivity() != null) switch (status.getErrorCode()) {
-					case 51001:
+					case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NOT_READY:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_does_not_respond).show();
 						break;
-					case 51002:
+					case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_NO_FIX:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_no_fixe).show();
 						break;
-					case 51003:
+					case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_INVALID_KEY:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_no_valid).show();
 						break;
-					case 51004:
+					case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_TO_EARLY:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_to_early).show();
 						break;
-					case 51005:
+					case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_TO_LATE:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_to_early).show();
 						break;
-					case 51006:
+					case ErrorCode.ERROR_MODULE_AUTHENTIFICATION_INVALID_CONFIGURATION:
 						AndroidUtils.toastBottom(getActivity(), R.string.module_authenticate_invalid_configuration).show();
 						break;
 
