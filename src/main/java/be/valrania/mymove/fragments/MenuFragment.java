@@ -54,16 +54,16 @@ public class MenuFragment extends Fragment {
      */
     private void recreateContent() {
         items.add(new SectionItem(getString(R.string.menu_section_account), R.drawable.ico_account));
-        items.add(new EntryItem(getString(R.string.menu_logged_as), "", 0));
+        items.add(new EntryItem(getString(R.string.menu_logged_as), "", EntryItem.CELL_TYPE_LOGGED_AS));
 
         items.add(new SectionItem(getString(R.string.menu_section_callcenter), R.drawable.ico_callcenter));
-        items.add(new EntryItem(getString(R.string.menu_contactcallcenter), "", 2));
+        items.add(new EntryItem(getString(R.string.menu_contactcallcenter), "", EntryItem.CELL_TYPE_HELP));
 
         items.add(new SectionItem(getString(R.string.menu_section_help), R.drawable.ico_faq));
         // Without a service, authentication or a FAQ list, the help section has no entries.
         if (service != null && service.isAuthenticated() && service.getFaqs() != null) {
             for (KeyzeeFaq f : service.getFaqs()) {
-                items.add(new EntryItem(f.getTitle(), "", 2));
+                items.add(new EntryItem(f.getTitle(), "", EntryItem.CELL_TYPE_HELP));
             }
         }
     }
