@@ -102,7 +102,7 @@ public class CheckDamagePage {
 				// Reads the item through mDamageGridAdapter, which initGallery assigns before any
 				// click can arrive.
 				Intent i = DamageDetails.getIntent(dialog.getActivity(),
-						((KeyzeeDamage) mDamageGridAdapter.getItem(position)),
+						mDamageGridAdapter.getItem(position),
 						dialog.getDamageDefinitions());
 
 				dialog.startActivity(i);
@@ -152,7 +152,7 @@ public class CheckDamagePage {
 				.getLayoutParams();
 		// Shifts the gallery left by a quarter of the screen width, e.g. -270 px on a 1080 px wide
 		// display.
-		mlp.setMargins(-(int) metrics.widthPixels / 4, mlp.topMargin,
+		mlp.setMargins(-metrics.widthPixels / 4, mlp.topMargin,
 				mlp.rightMargin, mlp.bottomMargin);
 
 		return damageGallery;

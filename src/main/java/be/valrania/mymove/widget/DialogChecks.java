@@ -65,7 +65,7 @@ public class DialogChecks extends DialogFragment implements DialogInterface.OnKe
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

@@ -44,7 +44,7 @@ public class DialogParking extends DialogQuestionBase {
 		TextView view_withborder = (TextView) v.findViewById(R.id.parking_withborder);
 		TextView view_withelectricvehicleloader = (TextView) v.findViewById(R.id.parking_withelectricvehicleloader);
 		TextView view_description = (TextView) v.findViewById(R.id.parking_description);
-		View view_label_description = (View) v.findViewById(R.id.parking_label_description);
+		View view_label_description = v.findViewById(R.id.parking_label_description);
 
 		Bundle arguments = getArguments();
 		if (arguments != null) {
