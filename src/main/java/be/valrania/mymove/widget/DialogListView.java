@@ -39,8 +39,7 @@ public class DialogListView extends DialogFragment {
 		this.listener = listener;
 		String[] items = new String[definitions.size()];
 		for (int i = 0; i < definitions.size(); i++) {
-			String output = definitions.get(i).getLocalisation().substring(0, 1).toUpperCase() + definitions.get(i).getLocalisation().substring(1).toLowerCase();
-			items[i] = output;
+			items[i] = definitions.get(i).getLocalisation().substring(0, 1).toUpperCase() + definitions.get(i).getLocalisation().substring(1).toLowerCase();
 		}
 		adapter = new SimpleArrayAdapter(ctx, items);
 
