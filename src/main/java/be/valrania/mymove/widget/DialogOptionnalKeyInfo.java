@@ -124,9 +124,9 @@ public class DialogOptionnalKeyInfo extends DialogFragment {
 			
 			// The seek bar max is 1 / display type. For example, 0.125 gives 100 / 0.125 = 800,
 			// then 800 / 100 = 8 steps.
-			double test = (100/(mSelectedReservation.getFuelLevelDisplayType()));
-			test = (test/100);
-			seekBar.setMax((int) test );
+			double seekMax = (100/(mSelectedReservation.getFuelLevelDisplayType()));
+			seekMax = (seekMax/100);
+			seekBar.setMax((int) seekMax );
 			
 			// Shows the initial 0 label before the user moves the bar.
 			setPercentFuel(0);
