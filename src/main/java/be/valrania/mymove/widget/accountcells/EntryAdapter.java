@@ -27,7 +27,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 	private Context context;
 	private List<Item> items;
 	private LayoutInflater vi;
-	private static int ii = 0;
+	private static int noUserCount = 0;
 
 	public EntryAdapter(Context context, List<Item> items) {
 		super(context, 0, items);
@@ -87,9 +87,9 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 					if (tv_username != null && user != null) {
 						tv_username.setText(user.getFirstname() + " " + user.getLastname());
 					} else {
-						// Without a user, this shows the static counter ii, which goes up on each
+						// Without a user, this shows the static counter noUserCount, which goes up on each
 						// bind and is shared by all adapters.
-						tv_username.setText((ii++) + "");
+						tv_username.setText((noUserCount++) + "");
 					}
 
 					// Disconnect button
