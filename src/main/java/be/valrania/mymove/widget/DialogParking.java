@@ -61,12 +61,12 @@ public class DialogParking extends DialogQuestionBase {
 			}
 
 			if (view_description != null && arguments.containsKey(KEY_DESCRIPTION)) {
-				String string = arguments.getString(KEY_DESCRIPTION);
+				String description = arguments.getString(KEY_DESCRIPTION);
 				// A description key that is present must hold a non-null string. An empty string
 				// hides both the text and its label, so the label view must exist whenever the
 				// description view does.
-				if (string.length() > 0) {
-					view_description.setText(string);
+				if (description.length() > 0) {
+					view_description.setText(description);
 				} else {
 					view_description.setVisibility(View.GONE);
 					view_label_description.setVisibility(View.GONE);
