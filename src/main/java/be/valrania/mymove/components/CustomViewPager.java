@@ -68,8 +68,8 @@ public class CustomViewPager extends ViewPager {
 		return this.enabled;
 	}
 
-	public void setPagingEnabled(boolean b) {
-		this.enabled = b;
+	public void setPagingEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public boolean isSlideLeftEnabled() {
