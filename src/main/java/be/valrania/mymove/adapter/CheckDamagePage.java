@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import be.valrania.mymove.activity.AddDamage;
 import be.valrania.mymove.activity.DamageDetails;
+import be.valrania.mymove.activity.subclass.KeyzeeActivity;
 import be.valrania.mymove.sdk.enums.KeyzeeKeyFunction;
 import be.valrania.mymove.sdk.enums.KeyzeeKeyStage;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeDamage;
@@ -78,7 +79,7 @@ public class CheckDamagePage {
 						AddDamage.class);
 				// The result of AddDamage comes back to the dialog under request code 405, so its
 				// result handling must use the same code.
-				dialog.startActivityForResult(i, 405);
+				dialog.startActivityForResult(i, KeyzeeActivity.ADD_DAMAGE_ACTIVITY_RESULT);
 
 			}
 		});
@@ -101,7 +102,7 @@ public class CheckDamagePage {
 				// Reads the item through mDamageGridAdapter, which initGallery assigns before any
 				// click can arrive.
 				Intent i = DamageDetails.getIntent(dialog.getActivity(),
-						((KeyzeeDamage) mDamageGridAdapter.getItem(position)),
+						mDamageGridAdapter.getItem(position),
 						dialog.getDamageDefinitions());
 
 				dialog.startActivity(i);
@@ -151,7 +152,7 @@ public class CheckDamagePage {
 				.getLayoutParams();
 		// Shifts the gallery left by a quarter of the screen width, e.g. -270 px on a 1080 px wide
 		// display.
-		mlp.setMargins(-(int) metrics.widthPixels / 4, mlp.topMargin,
+		mlp.setMargins(-metrics.widthPixels / 4, mlp.topMargin,
 				mlp.rightMargin, mlp.bottomMargin);
 
 		return damageGallery;

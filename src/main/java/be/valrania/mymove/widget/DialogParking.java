@@ -44,7 +44,7 @@ public class DialogParking extends DialogQuestionBase {
 		TextView view_withborder = (TextView) v.findViewById(R.id.parking_withborder);
 		TextView view_withelectricvehicleloader = (TextView) v.findViewById(R.id.parking_withelectricvehicleloader);
 		TextView view_description = (TextView) v.findViewById(R.id.parking_description);
-		View view_label_description = (View) v.findViewById(R.id.parking_label_description);
+		View view_label_description = v.findViewById(R.id.parking_label_description);
 
 		Bundle arguments = getArguments();
 		if (arguments != null) {
@@ -61,12 +61,12 @@ public class DialogParking extends DialogQuestionBase {
 			}
 
 			if (view_description != null && arguments.containsKey(KEY_DESCRIPTION)) {
-				String string = arguments.getString(KEY_DESCRIPTION);
+				String description = arguments.getString(KEY_DESCRIPTION);
 				// A description key that is present must hold a non-null string. An empty string
 				// hides both the text and its label, so the label view must exist whenever the
 				// description view does.
-				if (string.length() > 0) {
-					view_description.setText(string);
+				if (description.length() > 0) {
+					view_description.setText(description);
 				} else {
 					view_description.setVisibility(View.GONE);
 					view_label_description.setVisibility(View.GONE);
