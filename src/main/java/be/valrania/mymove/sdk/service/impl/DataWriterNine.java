@@ -119,14 +119,14 @@ public class DataWriterNine extends DataWriter {
             // 4.352. Double spaces change the count and lead to 2300. Non-numeric fields throw
             // NumberFormatException.
             final String[] geoParameter = responseModule.split(" ");
-            if (geoParameter.length == 6) {
+            if (geoParameter.length == GEO_NBR_PARAMETER) {
                 point.setAgeOfGps(Long.valueOf(geoParameter[0].trim()));
                 point.setNbrSatelite(Integer.valueOf(geoParameter[1].trim()));
                 point.setQuality(Integer.valueOf(geoParameter[2].trim()));
                 // Coordinates are sent as "latitude,longitude" scaled by 100000.
                 final String[] valuesPoint = geoParameter[3].split(",");
-                point.setLatitude(Double.valueOf(valuesPoint[0]) / 100000);
-                point.setLongitude(Double.valueOf(valuesPoint[1]) / 100000);
+                point.setLatitude(Double.valueOf(valuesPoint[0]) / DIVIDE_GEO_POINT);
+                point.setLongitude(Double.valueOf(valuesPoint[1]) / DIVIDE_GEO_POINT);
                 return point;
             }
         }

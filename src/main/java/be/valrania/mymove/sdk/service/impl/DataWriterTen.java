@@ -70,13 +70,13 @@ private static final String TAG = "DataWritterTen";
 			KeyzeeGeoPoint geoPoint = new KeyzeeGeoPoint();
 			result = removeResultOk(result);
 			String[] geoParameter = result.split(" ");
-			if (geoParameter.length == 6) {
+			if (geoParameter.length == GEO_NBR_PARAMETER) {
 				geoPoint.setAgeOfGps(Long.valueOf(geoParameter[0].trim()));
 				geoPoint.setNbrSatelite(Integer.valueOf(geoParameter[1].trim()));
 				geoPoint.setQuality(Integer.valueOf(geoParameter[2].trim()));
 				String[] valuesPoint = geoParameter[3].split(",");
-				geoPoint.setLatitude(Double.valueOf(valuesPoint[0])/100000);
-				geoPoint.setLongitude(Double.valueOf(valuesPoint[1])/100000);
+				geoPoint.setLatitude(Double.valueOf(valuesPoint[0])/DIVIDE_GEO_POINT);
+				geoPoint.setLongitude(Double.valueOf(valuesPoint[1])/DIVIDE_GEO_POINT);
 				return geoPoint;
 			}
 		}		
