@@ -191,42 +191,37 @@ public class DataWriterNine extends DataWriter {
     @Override
     public void checkResultOb(final String responseModule) throws ModuleException {
         if (!contains(responseModule, R_RESULT_OK)) {
-            final int code = 4250;
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(4250, responseModule));
         }
     }
 
     @Override
     public void checkResultOr(final String responseModule) throws ModuleException {
-        int code = 4300;
         // Only null fails. Any text, even FAIL, is accepted.
         if (responseModule == null) {
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(4300, responseModule));
         }
     }
 
     @Override
     public void checkResultOv(final String responseModule) throws ModuleException {
         if (responseModule == null) {
-            final int code = 4300;
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(4300, responseModule));
         }
     }
 
     @Override
     public void checkResultJS(final String responseModule) throws ModuleException {
         // checkResultJS and checkResultJX share code 5300.
-        int code = 5300;
         if (!contains(responseModule, R_RESULT_OK)) {
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(5300, responseModule));
         }
     }
 
     @Override
     public void checkResultJX(final String responseModule) throws ModuleException {
-        int code = 5300;
         if (!contains(responseModule, R_RESULT_OK)) {
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(5300, responseModule));
         }
     }
 
