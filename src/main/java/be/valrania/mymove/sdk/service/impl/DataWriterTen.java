@@ -91,8 +91,7 @@ private static final String TAG = "DataWritterTen";
 		else {
 			String value = removeResultOk(result);
 			try {
-				double distance = Double.valueOf(value);
-				return distance;
+				return Double.valueOf(value);
 			} catch (NumberFormatException nbrExecption) {
 				//nothing to do because the throw is after the if
 			}
