@@ -207,14 +207,14 @@ private static final String TAG = "DataWritterTen";
 	 * when they are not a number.
 	 */
 	private void throwCode(String result) throws ModuleException {
-		int module = 0;
+		int code = 0;
 		
 		try {
-			module = Integer.valueOf(result.trim().substring(0, 4));
+			code = Integer.valueOf(result.trim().substring(0, 4));
 		} catch (Exception e) {
 			throw new ModuleException(new StateModule(1303, result));
 		}
-		throw new ModuleException(new StateModule(module, result));
+		throw new ModuleException(new StateModule(code, result));
 	}
 	
 	/********************************************************************/
