@@ -864,9 +864,9 @@ public abstract class DataWriter {
 				Log.d(TAG, "Begin checking operation");
 				// Only READY (check-out) and NEED_CHECKING_IN (check-in) are accepted. Any other
 				// stage is reported as an invalid stage change without touching the module.
-				KeyzeeKeyStage toReady = key.getStage();
+				KeyzeeKeyStage oldStage = key.getStage();
 				Boolean isCheckingIn;
-				switch (toReady) {
+				switch (oldStage) {
 				case READY:
 					isCheckingIn = false;
 					break;
@@ -948,7 +948,7 @@ public abstract class DataWriter {
 						doChecking(fileToSave, uuid, dt, newDamages, isCheckingIn, allowAutoReconnect);
 						// Stage commands are run with the stage from before and after doChecking.
 						// Nothing is sent when the stage did not change.
-						doOperationState(toReady, key.getStage());
+						doOperationState(oldStage, key.getStage());
 						cache.getSdkKeys().put(key.getReservation().getId(), key);
 						cache.saveSdkKeys();
 						Log.d(TAG, "state key saved");
