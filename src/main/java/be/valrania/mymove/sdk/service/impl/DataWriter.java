@@ -901,12 +901,12 @@ public abstract class DataWriter {
 					// The module clock reading in milliseconds serves as the transaction id. The
 					// same value goes into the transaction line, every damage line and the key
 					// update.
-					long uuid = dt.getMillis();
-					String newTransactionLine = formatTransaction(uuid, dt, geoPoint, distanceFromModule, isCheckingIn);
+					long transactionId = dt.getMillis();
+					String newTransactionLine = formatTransaction(transactionId, dt, geoPoint, distanceFromModule, isCheckingIn);
 					Log.d(TAG, "New transaction line: " + newTransactionLine);
 					// createDamage must run before saveDamage. formatDamage stamps each damage
 					// with a fresh random UUID, and saveDamage names the bitmaps by that UUID.
-					String newDamageline = createDamage(uuid, newDamages);
+					String newDamageline = createDamage(transactionId, newDamages);
 					Log.d(TAG, "New Damage line: " + newDamageline);
 					String fileToSave = null;
 					String currentFileFromModule = transactionCheck.getFileClean();
@@ -945,7 +945,7 @@ public abstract class DataWriter {
 						}
 						saveDamage(transactionCheck, newDamages);
 						removeFile(TEMP_STATE_FILE);
-						doChecking(fileToSave, uuid, dt, newDamages, isCheckingIn, allowAutoReconnect);
+						doChecking(fileToSave, transactionId, dt, newDamages, isCheckingIn, allowAutoReconnect);
 						// Stage commands are run with the stage from before and after doChecking.
 						// Nothing is sent when the stage did not change.
 						doOperationState(oldStage, key.getStage());
@@ -1089,8 +1089,8 @@ public abstract class DataWriter {
 					}
 					// The info line reuses the transaction id recorded by the matching checking
 					// step.
-					long uuid = check.getTransactionId();
-					String newInfoLine = createInfo(key.getInformation().getReservationId(), isCheckingIn, uuid, energyLevel, kilometers);
+					long transactionId = check.getTransactionId();
+					String newInfoLine = createInfo(key.getInformation().getReservationId(), isCheckingIn, transactionId, energyLevel, kilometers);
 					Log.d(TAG, "New info " + newInfoLine);
 					String fileClean = postCheckTrans.getFileClean();
 					fileClean = createFile(fileClean, newInfoLine);
@@ -1104,7 +1104,7 @@ public abstract class DataWriter {
 						}
 						writeFile(INFO_FILE, fileClean);
 						removeFile(TEMP_INFO_FILE);
-						doPostChecking(fileClean, uuid, isCheckingIn);
+						doPostChecking(fileClean, transactionId, isCheckingIn);
 						cache.getSdkKeys().put(key.getReservation().getId(), key);
 						cache.saveSdkKeys();
 					} else {
