@@ -216,8 +216,7 @@ public abstract class DataWriter {
 	 */
 	public void doPool() {
 		if (!flagOperationInProgress && asyncPool != null && !asyncPool.isEmpty()) {
-			AsyncPool down = asyncPool.get(0);
-			down.execute();
+			asyncPool.get(0).execute();
 		}
 	}
 
