@@ -80,8 +80,7 @@ final class SyncDevice implements BluetoothConnectionListener {
 	public void onDeviceDisconnected(DeviceHandler connection) {
 		BluetoothDevice discDevice = connection.getDevice();
 		// A null device or another address is ignored; only the key's own module cancels the sync.
-		boolean flag = discDevice != null && discDevice.getAddress().equals(key.getVirtualKey().getSecurities().getMacAdress());
-		if (flag) {
+		if (discDevice != null && discDevice.getAddress().equals(key.getVirtualKey().getSecurities().getMacAdress())) {
 			failChange(KeyzeeConnectionSubStatus.CANCELED);
 		}
 	}
