@@ -153,17 +153,17 @@ final class KeyBluetoothImpl implements KeyBluetooth, FindDeviceListener, Connec
     }
 
     @Override
-    public void onConnectedResult(DeviceHandler recursiveHandler) {
+    public void onConnectedResult(DeviceHandler deviceHandler) {
         synchronized (mutex) {
             if (connection != null) {
                 connection.stop();
                 connection = null;
                 // The handler is registered with ServiceBluetoothConnection before authentication
                 // starts on it.
-                if (recursiveHandler != null && recursiveHandler.isConnected()) {
-                    ServiceBluetoothConnection.replace(recursiveHandler);
+                if (deviceHandler != null && deviceHandler.isConnected()) {
+                    ServiceBluetoothConnection.replace(deviceHandler);
                     if (auth == null) {
-                        auth = AbstractAuthenticateBluetooth.create(service, handler, this, recursiveHandler, key, doOperationFromServer);
+                        auth = AbstractAuthenticateBluetooth.create(service, handler, this, deviceHandler, key, doOperationFromServer);
                         if (auth != null) {
                             service.setDelegatedBluetoothConnectionListener(auth);
                             auth.start();
@@ -279,16 +279,16 @@ final class KeyBluetoothImpl implements KeyBluetooth, FindDeviceListener, Connec
     }
 
     @Override
-    public void checking(KeyzeeKey keyzee, KeyCheckingListener listener, List<KeyzeeDamage> newDamages, boolean doOperationFromServer) {
+    public void checking(KeyzeeKey keyzee, KeyCheckingListener listener, List<KeyzeeDamage> newDamages, boolean allowAutoReconnect) {
         if (writer != null) {
-            writer.checking(listener, newDamages, doOperationFromServer);
+            writer.checking(listener, newDamages, allowAutoReconnect);
         }
     }
 
     @Override
-    public void postChecking(KeyzeeKey keyzee, KeyStageListener listener, int nivRes, int keyKm) {
+    public void postChecking(KeyzeeKey keyzee, KeyStageListener listener, int energyLevel, int kilometers) {
         if (writer != null) {
-            writer.postChecking(listener, nivRes, keyKm);
+            writer.postChecking(listener, energyLevel, kilometers);
 
         }
 
