@@ -348,7 +348,7 @@ public class BluetoothManager
 			// are what end a failed pairing.
 			try
 			{
-				BluetoothDevice localBluetoothDevice = (BluetoothDevice) intent
+				BluetoothDevice localBluetoothDevice = intent
 						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
 				if (localBluetoothDevice.getAddress().equalsIgnoreCase(mac))
