@@ -564,14 +564,14 @@ public abstract class DataWriter {
 	 * id throws.
 	 */
 	protected KeyzeeDamage createDamageFromModule(String[] splitMoveInDamages) {
-		KeyzeeDamage dl = new KeyzeeDamage();
-		dl.setUuid(splitMoveInDamages[0]);
-		dl.setAreaId(Long.valueOf(splitMoveInDamages[2]));
-		dl.setZoneId(Long.valueOf(splitMoveInDamages[3]));
-		dl.setPartId(Long.valueOf(splitMoveInDamages[4]));
-		dl.setSeverityId(Long.valueOf(splitMoveInDamages[5]));
-		dl.setVersion(Long.valueOf(splitMoveInDamages[6]));
-		return dl;
+		KeyzeeDamage damage = new KeyzeeDamage();
+		damage.setUuid(splitMoveInDamages[0]);
+		damage.setAreaId(Long.valueOf(splitMoveInDamages[2]));
+		damage.setZoneId(Long.valueOf(splitMoveInDamages[3]));
+		damage.setPartId(Long.valueOf(splitMoveInDamages[4]));
+		damage.setSeverityId(Long.valueOf(splitMoveInDamages[5]));
+		damage.setVersion(Long.valueOf(splitMoveInDamages[6]));
+		return damage;
 	}
 
 	public static String formatDamage(SdkDamage damage) throws ModuleException {
