@@ -142,9 +142,9 @@ public abstract class DataWriter {
 
 	protected boolean doOperationFromServer;
 
-	public DataWriter(SdkKey key, DeviceHandler parent, String mbFirmware, String cbFirmware, boolean doCommandOnModule) {
+	public DataWriter(SdkKey key, DeviceHandler logger, String mbFirmware, String cbFirmware, boolean doCommandOnModule) {
 		this.key = key;
-		this.logger = parent;
+		this.logger = logger;
 		this.mbFirmware = mbFirmware;
 		this.cbFirmware = cbFirmware;
 		doOperationFromServer = doCommandOnModule;
