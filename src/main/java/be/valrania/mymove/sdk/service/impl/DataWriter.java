@@ -142,9 +142,9 @@ public abstract class DataWriter {
 
 	protected boolean doOperationFromServer;
 
-	public DataWriter(SdkKey key, DeviceHandler parent, String mbFirmware, String cbFirmware, boolean doCommandOnModule) {
+	public DataWriter(SdkKey key, DeviceHandler logger, String mbFirmware, String cbFirmware, boolean doCommandOnModule) {
 		this.key = key;
-		this.logger = parent;
+		this.logger = logger;
 		this.mbFirmware = mbFirmware;
 		this.cbFirmware = cbFirmware;
 		doOperationFromServer = doCommandOnModule;
@@ -216,8 +216,7 @@ public abstract class DataWriter {
 	 */
 	public void doPool() {
 		if (!flagOperationInProgress && asyncPool != null && !asyncPool.isEmpty()) {
-			AsyncPool down = asyncPool.get(0);
-			down.execute();
+			asyncPool.get(0).execute();
 		}
 	}
 
@@ -565,14 +564,14 @@ public abstract class DataWriter {
 	 * id throws.
 	 */
 	protected KeyzeeDamage createDamageFromModule(String[] splitMoveInDamages) {
-		KeyzeeDamage dl = new KeyzeeDamage();
-		dl.setUuid(splitMoveInDamages[0]);
-		dl.setAreaId(Long.valueOf(splitMoveInDamages[2]));
-		dl.setZoneId(Long.valueOf(splitMoveInDamages[3]));
-		dl.setPartId(Long.valueOf(splitMoveInDamages[4]));
-		dl.setSeverityId(Long.valueOf(splitMoveInDamages[5]));
-		dl.setVersion(Long.valueOf(splitMoveInDamages[6]));
-		return dl;
+		KeyzeeDamage damage = new KeyzeeDamage();
+		damage.setUuid(splitMoveInDamages[0]);
+		damage.setAreaId(Long.valueOf(splitMoveInDamages[2]));
+		damage.setZoneId(Long.valueOf(splitMoveInDamages[3]));
+		damage.setPartId(Long.valueOf(splitMoveInDamages[4]));
+		damage.setSeverityId(Long.valueOf(splitMoveInDamages[5]));
+		damage.setVersion(Long.valueOf(splitMoveInDamages[6]));
+		return damage;
 	}
 
 	public static String formatDamage(SdkDamage damage) throws ModuleException {
@@ -864,9 +863,9 @@ public abstract class DataWriter {
 				Log.d(TAG, "Begin checking operation");
 				// Only READY (check-out) and NEED_CHECKING_IN (check-in) are accepted. Any other
 				// stage is reported as an invalid stage change without touching the module.
-				KeyzeeKeyStage toReady = key.getStage();
+				KeyzeeKeyStage oldStage = key.getStage();
 				Boolean isCheckingIn;
-				switch (toReady) {
+				switch (oldStage) {
 				case READY:
 					isCheckingIn = false;
 					break;
@@ -901,12 +900,12 @@ public abstract class DataWriter {
 					// The module clock reading in milliseconds serves as the transaction id. The
 					// same value goes into the transaction line, every damage line and the key
 					// update.
-					long uuid = dt.getMillis();
-					String newTransactionLine = formatTransaction(uuid, dt, geoPoint, distanceFromModule, isCheckingIn);
+					long transactionId = dt.getMillis();
+					String newTransactionLine = formatTransaction(transactionId, dt, geoPoint, distanceFromModule, isCheckingIn);
 					Log.d(TAG, "New transaction line: " + newTransactionLine);
 					// createDamage must run before saveDamage. formatDamage stamps each damage
 					// with a fresh random UUID, and saveDamage names the bitmaps by that UUID.
-					String newDamageline = createDamage(uuid, newDamages);
+					String newDamageline = createDamage(transactionId, newDamages);
 					Log.d(TAG, "New Damage line: " + newDamageline);
 					String fileToSave = null;
 					String currentFileFromModule = transactionCheck.getFileClean();
@@ -945,10 +944,10 @@ public abstract class DataWriter {
 						}
 						saveDamage(transactionCheck, newDamages);
 						removeFile(TEMP_STATE_FILE);
-						doChecking(fileToSave, uuid, dt, newDamages, isCheckingIn, allowAutoReconnect);
+						doChecking(fileToSave, transactionId, dt, newDamages, isCheckingIn, allowAutoReconnect);
 						// Stage commands are run with the stage from before and after doChecking.
 						// Nothing is sent when the stage did not change.
-						doOperationState(toReady, key.getStage());
+						doOperationState(oldStage, key.getStage());
 						cache.getSdkKeys().put(key.getReservation().getId(), key);
 						cache.saveSdkKeys();
 						Log.d(TAG, "state key saved");
@@ -1089,8 +1088,8 @@ public abstract class DataWriter {
 					}
 					// The info line reuses the transaction id recorded by the matching checking
 					// step.
-					long uuid = check.getTransactionId();
-					String newInfoLine = createInfo(key.getInformation().getReservationId(), isCheckingIn, uuid, energyLevel, kilometers);
+					long transactionId = check.getTransactionId();
+					String newInfoLine = createInfo(key.getInformation().getReservationId(), isCheckingIn, transactionId, energyLevel, kilometers);
 					Log.d(TAG, "New info " + newInfoLine);
 					String fileClean = postCheckTrans.getFileClean();
 					fileClean = createFile(fileClean, newInfoLine);
@@ -1104,7 +1103,7 @@ public abstract class DataWriter {
 						}
 						writeFile(INFO_FILE, fileClean);
 						removeFile(TEMP_INFO_FILE);
-						doPostChecking(fileClean, uuid, isCheckingIn);
+						doPostChecking(fileClean, transactionId, isCheckingIn);
 						cache.getSdkKeys().put(key.getReservation().getId(), key);
 						cache.saveSdkKeys();
 					} else {

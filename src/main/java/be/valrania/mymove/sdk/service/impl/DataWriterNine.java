@@ -119,14 +119,14 @@ public class DataWriterNine extends DataWriter {
             // 4.352. Double spaces change the count and lead to 2300. Non-numeric fields throw
             // NumberFormatException.
             final String[] geoParameter = responseModule.split(" ");
-            if (geoParameter.length == 6) {
+            if (geoParameter.length == GEO_NBR_PARAMETER) {
                 point.setAgeOfGps(Long.valueOf(geoParameter[0].trim()));
                 point.setNbrSatelite(Integer.valueOf(geoParameter[1].trim()));
                 point.setQuality(Integer.valueOf(geoParameter[2].trim()));
                 // Coordinates are sent as "latitude,longitude" scaled by 100000.
                 final String[] valuesPoint = geoParameter[3].split(",");
-                point.setLatitude(Double.valueOf(valuesPoint[0]) / 100000);
-                point.setLongitude(Double.valueOf(valuesPoint[1]) / 100000);
+                point.setLatitude(Double.valueOf(valuesPoint[0]) / DIVIDE_GEO_POINT);
+                point.setLongitude(Double.valueOf(valuesPoint[1]) / DIVIDE_GEO_POINT);
                 return point;
             }
         }
@@ -191,42 +191,37 @@ public class DataWriterNine extends DataWriter {
     @Override
     public void checkResultOb(final String responseModule) throws ModuleException {
         if (!contains(responseModule, R_RESULT_OK)) {
-            final int code = 4250;
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(4250, responseModule));
         }
     }
 
     @Override
     public void checkResultOr(final String responseModule) throws ModuleException {
-        int code = 4300;
         // Only null fails. Any text, even FAIL, is accepted.
         if (responseModule == null) {
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(4300, responseModule));
         }
     }
 
     @Override
     public void checkResultOv(final String responseModule) throws ModuleException {
         if (responseModule == null) {
-            final int code = 4300;
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(4300, responseModule));
         }
     }
 
     @Override
     public void checkResultJS(final String responseModule) throws ModuleException {
         // checkResultJS and checkResultJX share code 5300.
-        int code = 5300;
         if (!contains(responseModule, R_RESULT_OK)) {
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(5300, responseModule));
         }
     }
 
     @Override
     public void checkResultJX(final String responseModule) throws ModuleException {
-        int code = 5300;
         if (!contains(responseModule, R_RESULT_OK)) {
-            throw new ModuleException(new StateModule(code, responseModule));
+            throw new ModuleException(new StateModule(5300, responseModule));
         }
     }
 

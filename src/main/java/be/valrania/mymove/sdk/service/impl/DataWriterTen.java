@@ -70,13 +70,13 @@ private static final String TAG = "DataWritterTen";
 			KeyzeeGeoPoint geoPoint = new KeyzeeGeoPoint();
 			result = removeResultOk(result);
 			String[] geoParameter = result.split(" ");
-			if (geoParameter.length == 6) {
+			if (geoParameter.length == GEO_NBR_PARAMETER) {
 				geoPoint.setAgeOfGps(Long.valueOf(geoParameter[0].trim()));
 				geoPoint.setNbrSatelite(Integer.valueOf(geoParameter[1].trim()));
 				geoPoint.setQuality(Integer.valueOf(geoParameter[2].trim()));
 				String[] valuesPoint = geoParameter[3].split(",");
-				geoPoint.setLatitude(Double.valueOf(valuesPoint[0])/100000);
-				geoPoint.setLongitude(Double.valueOf(valuesPoint[1])/100000);
+				geoPoint.setLatitude(Double.valueOf(valuesPoint[0])/DIVIDE_GEO_POINT);
+				geoPoint.setLongitude(Double.valueOf(valuesPoint[1])/DIVIDE_GEO_POINT);
 				return geoPoint;
 			}
 		}		
@@ -91,8 +91,7 @@ private static final String TAG = "DataWritterTen";
 		else {
 			String value = removeResultOk(result);
 			try {
-				double distance = Double.valueOf(value);
-				return distance;
+				return Double.valueOf(value);
 			} catch (NumberFormatException nbrExecption) {
 				//nothing to do because the throw is after the if
 			}
@@ -208,14 +207,14 @@ private static final String TAG = "DataWritterTen";
 	 * when they are not a number.
 	 */
 	private void throwCode(String result) throws ModuleException {
-		int module = 0;
+		int code = 0;
 		
 		try {
-			module = Integer.valueOf(result.trim().substring(0, 4));
+			code = Integer.valueOf(result.trim().substring(0, 4));
 		} catch (Exception e) {
 			throw new ModuleException(new StateModule(1303, result));
 		}
-		throw new ModuleException(new StateModule(module, result));
+		throw new ModuleException(new StateModule(code, result));
 	}
 	
 	/********************************************************************/
