@@ -44,7 +44,7 @@ public interface ServiceKeyzee {
 
 	boolean isAuthenticated();
 
-	KeyzeeUser getUser_2();
+	KeyzeeUser getConnectedUser();
 
 	void authenticateToken(String pToken, AuthenticateListener pAuthenticateListener);
 

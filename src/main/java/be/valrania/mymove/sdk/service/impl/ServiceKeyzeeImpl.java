@@ -402,7 +402,7 @@ public final class ServiceKeyzeeImpl extends Service implements ServiceKeyzee, B
     }
 
     @Override
-    public KeyzeeUser getUser_2() {
+    public KeyzeeUser getConnectedUser() {
         if (!isAuthenticated()) {
             throw new RuntimeException("Use first the authenticate method");
         }
