@@ -133,7 +133,7 @@ public class Utils {
 		} catch (Exception e) {
 			// Every failure, including an object that is not serializable, is reported with this
 			// same State.
-			throw new KeyzeeException(new State(20004));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_WRITE_DATA_ON_PHONE));
 		}
 	}
 	

@@ -15,6 +15,7 @@ import be.valrania.mymove.sdk.service.pojo.KeyzeeDamageDefinitions.SeverityEntry
 import be.valrania.mymove.sdk.service.pojo.KeyzeeDamageDefinitions.ZoneEntry;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkToken;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkUser;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -51,7 +52,7 @@ public final class PojoConverter {
 	 */
 	public static SdkToken convert(ServerToken token) throws KeyzeeException {
 		if (token == null) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return new SdkToken(token.getValue(), token.getExpirationDate());
 	}
