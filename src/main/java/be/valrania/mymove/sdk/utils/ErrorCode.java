@@ -90,8 +90,7 @@ public class ErrorCode {
     // USER
     public static final int ERROR_USER_LOGIN_EXIST = 700;
     /**
-     * User codes span 700-714. AuthenticationResult repeats 703 and 704 as literals, so
-     * renumbering here does not reach it.
+     * User codes span 700-714. AuthenticationResult uses 703 and 704 too.
      */
     public static final int ERROR_USER_EMAIL_EXIST = 701;
     public static final int ERROR_USER_LOGIN_NOT_EXIST = 702;
@@ -111,7 +110,7 @@ public class ErrorCode {
     // LEGAL NOTICE
     public static final int ERROR_LEGAL_NOTICE_FORBIDDEN_ACCESS = 900;
     /**
-     * AuthenticationResult uses 901 as a literal too.
+     * AuthenticationResult uses 901 too.
      */
     public static final int ERROR_LEGAL_NOTICE_HAS_TO_BE_AGREED = 901;
 
@@ -119,7 +118,7 @@ public class ErrorCode {
     public static final int ERROR_ACCOUNT_FORBIDDEN_ACCESS = 1400;
     public static final int ERROR_ACCOUNT_NOT_AVAILABLE = 1401;
     /**
-     * 1402 is repeated as a literal by AuthenticationResult.AccountDisabled.
+     * 1402 is used by AuthenticationResult.AccountDisabled too.
      */
     public static final int ERROR_ACCOUNT_DISABLE = 1402;
 
@@ -127,7 +126,7 @@ public class ErrorCode {
     public static final int ERROR_INVALID_DEVICE_OS = 1500;
     public static final int ERROR_INVALID_DEVICE_ACCESS = 1501;
     /**
-     * 1502 and 1600 are repeated as literals by AuthenticationResult.
+     * 1502 and 1600 are used by AuthenticationResult too.
      */
     public static final int ERROR_UUID_DEVICE_NOT_THE_SAME = 1502;
     public static final int ERROR_UUID_APP_NOT_THE_SAME = 1600;
