@@ -13,11 +13,11 @@ public class SecurityUtils {
 	private final static int NO_OPTIONS = 0;
 	
 	/**
-	 * Despite the name, this returns Base64, not hex. NO_OPTIONS is 0, which is Base64.DEFAULT, so
+	 * Returns Base64, not hex. NO_OPTIONS is 0, which is Base64.DEFAULT, so
 	 * the output is line-wrapped and ends with a newline. A 64-byte SHA-512 digest encodes to 88
 	 * characters plus those line breaks.
 	 */
-	private static String convertToHex(byte[] pData) throws IOException {
+	private static String toBase64(byte[] pData) throws IOException {
 		StringBuffer sBuffer = new StringBuffer();
 		String s = Base64.encodeToString(pData, NO_OPTIONS, pData.length, NO_OPTIONS);
 		sBuffer.append(s);
@@ -51,7 +51,7 @@ public class SecurityUtils {
 			// Characters outside ASCII are encoded as '?' before hashing.
 			mdSha1.update(string.getBytes("ASCII"));
 			byte[] data = mdSha1.digest();
-			return convertToHex(data);
+			return toBase64(data);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
