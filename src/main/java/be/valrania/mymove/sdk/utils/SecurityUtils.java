@@ -18,10 +18,7 @@ public class SecurityUtils {
 	 * characters plus those line breaks.
 	 */
 	private static String toBase64(byte[] pData) throws IOException {
-		StringBuffer sBuffer = new StringBuffer();
-		String s = Base64.encodeToString(pData, NO_OPTIONS, pData.length, NO_OPTIONS);
-		sBuffer.append(s);
-		return sBuffer.toString();
+		return Base64.encodeToString(pData, NO_OPTIONS, pData.length, NO_OPTIONS);
     }
     
 	/**
