@@ -10,15 +10,14 @@ public class SecurityUtils {
 
 	private final static String REGULAR_EXPRESSIONS_FILE_NAME = "[^A-Za-z0-9()\\[\\]]";
 	private final static String CARACTERES_SUBSTITUTION_FILE_NAME = "M";
-	private final static int NO_OPTIONS = 0;
 	
 	/**
-	 * Returns Base64, not hex. NO_OPTIONS is 0, which is Base64.DEFAULT, so
+	 * The flags are Base64.DEFAULT, so
 	 * the output is line-wrapped and ends with a newline. A 64-byte SHA-512 digest encodes to 88
 	 * characters plus those line breaks.
 	 */
 	private static String toBase64(byte[] pData) throws IOException {
-		return Base64.encodeToString(pData, NO_OPTIONS, pData.length, NO_OPTIONS);
+		return Base64.encodeToString(pData, 0, pData.length, Base64.DEFAULT);
     }
     
 	/**
