@@ -43,10 +43,10 @@ public class SecurityUtils {
 	 */
 	public static String computeSHA512(String string) {
 		try {
-			MessageDigest mdSha1 = MessageDigest.getInstance("SHA-512");
+			MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
 			// Characters outside ASCII are encoded as '?' before hashing.
-			mdSha1.update(string.getBytes("ASCII"));
-			byte[] data = mdSha1.digest();
+			sha512.update(string.getBytes("ASCII"));
+			byte[] data = sha512.digest();
 			return toBase64(data);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
