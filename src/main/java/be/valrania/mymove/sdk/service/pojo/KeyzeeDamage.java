@@ -191,22 +191,22 @@ public final class KeyzeeDamage implements Serializable, Parcelable {
 	/**
 	 * Tell if the given damage is like this damage
 	 */
-	public boolean isLike(KeyzeeDamage document) {
+	public boolean isLike(KeyzeeDamage damage) {
 		// All four ids must be non-null on both sides. Any null gives false, even when comparing a
 		// damage with itself.
-		return document != null &&
+		return damage != null &&
 				this.areaId != null &&
-				document.areaId != null &&
-				document.areaId.equals(this.areaId) &&
+				damage.areaId != null &&
+				damage.areaId.equals(this.areaId) &&
 				this.partId != null &&
-				document.partId != null &&
-				document.partId.equals(this.partId) &&
+				damage.partId != null &&
+				damage.partId.equals(this.partId) &&
 				this.zoneId != null &&
-				document.zoneId != null &&
-				document.zoneId.equals(this.zoneId) &&
+				damage.zoneId != null &&
+				damage.zoneId.equals(this.zoneId) &&
 				this.severityId != null &&
-				document.severityId != null &&
-				document.severityId.equals(this.severityId);
+				damage.severityId != null &&
+				damage.severityId.equals(this.severityId);
 	}
 
 	public static final Parcelable.Creator<KeyzeeDamage> CREATOR = new Parcelable.Creator<KeyzeeDamage>() {
