@@ -11,7 +11,7 @@ import be.valrania.mymove.sdk.service.pojo.KeyzeeUser;
 public interface AuthenticateListener extends KeyzeeListener {
 	void onAuthenticated(KeyzeeUser user, boolean isNewUser, boolean needToAcceptTC);
 
-	void onSecretResponseRequest(State exception, String q);
+	void onSecretResponseRequest(State state, String question);
 
-	void onNeedToAcceptTc(State exception, KeyzeeTermsAndConditions termsAndConditions);
+	void onNeedToAcceptTc(State state, KeyzeeTermsAndConditions termsAndConditions);
 }

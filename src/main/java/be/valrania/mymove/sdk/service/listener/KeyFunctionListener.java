@@ -5,7 +5,7 @@ import be.valrania.mymove.sdk.ex.StateModule;
 
 public interface KeyFunctionListener {
 
-	void onFunctionDone(KeyzeeKeyFunction locationDone);
+	void onFunctionDone(KeyzeeKeyFunction keyFunction);
 
 	/**
 	 * onError names the failing function, so one listener can serve several functions.

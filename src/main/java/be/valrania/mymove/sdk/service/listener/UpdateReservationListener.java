@@ -11,7 +11,7 @@ import be.valrania.mymove.sdk.service.pojo.KeyzeeUserVehicle;
 public interface UpdateReservationListener extends KeyzeeListener {
 	void onUpdatedReservation(KeyzeeReservation reservation);
 
-	void OnVehicleNotAvailable(State exception, KeyzeeUserVehicle vehicle);
+	void OnVehicleNotAvailable(State state, KeyzeeUserVehicle vehicle);
 
-	void OnUserAlreadyHasReservation(State exception, KeyzeeReservation userReservation);
+	void OnUserAlreadyHasReservation(State state, KeyzeeReservation userReservation);
 }
