@@ -92,7 +92,7 @@ public final class KeyzeeReservation extends KeyzeePojo {
         this.extReference = new String(reservation.getExtReference());
         // A null professional-usage flag stays null rather than turning into false, so "unknown"
         // remains distinct from "no".
-        this.isProfessionalUsage = reservation.getIsProfessionalUsage() == null ? null : Boolean.valueOf(reservation.getIsProfessionalUsage().booleanValue());
+        this.isProfessionalUsage = reservation.getIsProfessionalUsage();
         this.activateLocationFunctionality = reservation.isActivateLocationFunctionality();
         this.bufferLocationFunctionality = reservation.getBufferLocationFunctionality();
         // The damages list is kept by reference, so later changes by the caller show through
