@@ -48,7 +48,7 @@ public final class KeyUtils {
         for (SdkKey sdkKey : sdkKeys) {
             KeyzeeReservation extractedReservation = extractReservationFromKey(sdkKey, statusToRemove);
             if (extractedReservation != null)
-                reservations.add(extractReservationFromKey(sdkKey, statusToRemove));
+                reservations.add(extractedReservation);
         }
         return reservations;
     }
