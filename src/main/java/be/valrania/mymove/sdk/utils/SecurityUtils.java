@@ -10,18 +10,14 @@ public class SecurityUtils {
 
 	private final static String REGULAR_EXPRESSIONS_FILE_NAME = "[^A-Za-z0-9()\\[\\]]";
 	private final static String CARACTERES_SUBSTITUTION_FILE_NAME = "M";
-	private final static int NO_OPTIONS = 0;
 	
 	/**
-	 * Despite the name, this returns Base64, not hex. NO_OPTIONS is 0, which is Base64.DEFAULT, so
+	 * The flags are Base64.DEFAULT, so
 	 * the output is line-wrapped and ends with a newline. A 64-byte SHA-512 digest encodes to 88
 	 * characters plus those line breaks.
 	 */
-	private static String convertToHex(byte[] pData) throws IOException {
-		StringBuffer sBuffer = new StringBuffer();
-		String s = Base64.encodeToString(pData, NO_OPTIONS, pData.length, NO_OPTIONS);
-		sBuffer.append(s);
-		return sBuffer.toString();
+	private static String toBase64(byte[] pData) throws IOException {
+		return Base64.encodeToString(pData, 0, pData.length, Base64.DEFAULT);
     }
     
 	/**
@@ -47,11 +43,11 @@ public class SecurityUtils {
 	 */
 	public static String computeSHA512(String string) {
 		try {
-			MessageDigest mdSha1 = MessageDigest.getInstance("SHA-512");
+			MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
 			// Characters outside ASCII are encoded as '?' before hashing.
-			mdSha1.update(string.getBytes("ASCII"));
-			byte[] data = mdSha1.digest();
-			return convertToHex(data);
+			sha512.update(string.getBytes("ASCII"));
+			byte[] data = sha512.digest();
+			return toBase64(data);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
