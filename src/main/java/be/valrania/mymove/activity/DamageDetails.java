@@ -137,10 +137,10 @@ public class DamageDetails extends KeyzeeActivity {
 			}
 			
 			// Ids not found in the definitions show as empty strings rather than failing.
-			RsDamageDefinition.Definition zone = (RsDamageDefinition.Definition) damageAreas.getAreasEntry().get(damage.getAreaId());
-			RsDamageDefinition.Definition location = (RsDamageDefinition.Definition) damageAreas.getZonesEntry().get(damage.getZoneId());
-			RsDamageDefinition.Definition element = (RsDamageDefinition.Definition) damageAreas.getPartsEntry().get(damage.getPartId());
-			RsDamageDefinition.Definition severity = (RsDamageDefinition.Definition) damageAreas.getSeveritiesEntry().get(damage.getSeverityId());
+			RsDamageDefinition.Definition zone = damageAreas.getAreasEntry().get(damage.getAreaId());
+			RsDamageDefinition.Definition location = damageAreas.getZonesEntry().get(damage.getZoneId());
+			RsDamageDefinition.Definition element = damageAreas.getPartsEntry().get(damage.getPartId());
+			RsDamageDefinition.Definition severity = damageAreas.getSeveritiesEntry().get(damage.getSeverityId());
 			
 			// Row order is area, zone, part, severity, matching the four lookups above.
 			String[] values = {
