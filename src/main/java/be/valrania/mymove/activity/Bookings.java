@@ -190,7 +190,7 @@ public class Bookings extends KeyzeeActivity {
 		btnParking = (Button) findViewById(R.id.booking_view_parking);
 		btnPutBack = (Button) findViewById(R.id.booking_car_remote_put_back);
 
-		carView = (View) findViewById(R.id.booking_switcher_child_carmenu);
+		carView = findViewById(R.id.booking_switcher_child_carmenu);
 
 		emptyTxt = (TextView) findViewById(R.id.booking_no_reservation);
 

@@ -47,8 +47,8 @@ public class Splash extends KeyzeeActivityNoMenu {
 	@Override
 	public void initWidget() {
 		textVersion = (TextView)findViewById(R.id.splash_version);
-		progress = (View)findViewById(R.id.progressBar1);
-		textConnection = (View)findViewById(R.id.view5);
+		progress = findViewById(R.id.progressBar1);
+		textConnection = findViewById(R.id.view5);
 	}
 
 	
