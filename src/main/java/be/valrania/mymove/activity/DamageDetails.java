@@ -137,16 +137,16 @@ public class DamageDetails extends KeyzeeActivity {
 			}
 			
 			// Ids not found in the definitions show as empty strings rather than failing.
-			RsDamageDefinition.Definition zone = damageAreas.getAreasEntry().get(damage.getAreaId());
-			RsDamageDefinition.Definition location = damageAreas.getZonesEntry().get(damage.getZoneId());
-			RsDamageDefinition.Definition element = damageAreas.getPartsEntry().get(damage.getPartId());
+			RsDamageDefinition.Definition area = damageAreas.getAreasEntry().get(damage.getAreaId());
+			RsDamageDefinition.Definition zone = damageAreas.getZonesEntry().get(damage.getZoneId());
+			RsDamageDefinition.Definition part = damageAreas.getPartsEntry().get(damage.getPartId());
 			RsDamageDefinition.Definition severity = damageAreas.getSeveritiesEntry().get(damage.getSeverityId());
 			
 			// Row order is area, zone, part, severity, matching the four lookups above.
 			String[] values = {
+					area == null ? "" : area.getLocalisation(),
 					zone == null ? "" : zone.getLocalisation(),
-					location == null ? "" : location.getLocalisation(),
-					element == null ? "" : element.getLocalisation(),
+					part == null ? "" : part.getLocalisation(),
 					severity == null ? "" : severity.getLocalisation()
 			};
 			
