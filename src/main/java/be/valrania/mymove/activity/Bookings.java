@@ -809,10 +809,10 @@ public class Bookings extends KeyzeeActivity {
 		@Override
 		public void onStation(KeyzeeUserStation userStation) {
 
-			AppUserStations appUserVehicles = new AppUserStations(userStation);
+			AppUserStations appUserStations = new AppUserStations(userStation);
 
-			cache.saveUserStations(lastUser, appUserVehicles);
-			cache.setAppUserStations(appUserVehicles);
+			cache.saveUserStations(lastUser, appUserStations);
+			cache.setAppUserStations(appUserStations);
 
 			synchronize();
 		}
