@@ -35,9 +35,9 @@ public class MenuActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppUser lastUser2 = AppCache.getInstance(getApplicationContext()).getLastUser();
-		if(lastUser2!=null){
-			AndroidUtils.changeLanguage(this, lastUser2.getLocale());
+		AppUser lastUser = AppCache.getInstance(getApplicationContext()).getLastUser();
+		if(lastUser!=null){
+			AndroidUtils.changeLanguage(this, lastUser.getLocale());
 		}
 
 		// The superclass method is needed here because the override below inflates into the
