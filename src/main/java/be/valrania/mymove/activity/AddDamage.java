@@ -226,12 +226,12 @@ public class AddDamage extends KeyzeeActivity {
 		
 		// Numbered copies for the list rows, e.g. "1) " followed by the first title. Dialogs use
 		// the unnumbered titles.
-		String[] titless = new String[titles.length];
+		String[] numberedTitles = new String[titles.length];
 		for (int i = 0; i < titles.length; i++) {
-			titless[i] = (i+1) + ") " + titles[i]; 
+			numberedTitles[i] = (i+1) + ") " + titles[i]; 
 		}
 			
-		adapter = new DamageInformationAdapter(getApplicationContext(), titless, getInfos(), Color.BLACK, Color.parseColor("#037100"));
+		adapter = new DamageInformationAdapter(getApplicationContext(), numberedTitles, getInfos(), Color.BLACK, Color.parseColor("#037100"));
 	}
 
 	@Override
