@@ -484,7 +484,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
                             KeyzeeStation stationFrom = key.getReservation().getStationFrom();
                             KeyzeeGeoPoint stationGeoPoint = new KeyzeeGeoPoint(stationFrom.getLatitude().doubleValue(), stationFrom.getLongitude().doubleValue());
                             if(AndroidGPSUtils.checkLocalisationGPS(stationGeoPoint, geoPoint, getResources().getInteger(R.integer.max_error_gps))){
-                                writee();
+                                openCheckDialog();
                             } else {
                                 // Outside the tolerance the user is warned. OK continues to the
                                 // checks dialog, and Cancel leaves the screen unchanged.
@@ -494,7 +494,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
                                 builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        writee();
+                                        openCheckDialog();
                                     }
                                 });
                                 builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -509,7 +509,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
                             }
                         }
 
-                        private void writee() {
+                        private void openCheckDialog() {
                             key.getReservation();
                             showCheckDialog(key.getKeyStage());
                         }
