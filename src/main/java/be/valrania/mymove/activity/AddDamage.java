@@ -88,9 +88,8 @@ public class AddDamage extends KeyzeeActivity {
 				switch (position) {
 				case POSITION_PHOTO: {
 					// Take a new photo
-					int CAMERA_PIC_REQUEST = 404;
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
+					startActivityForResult(cameraIntent, CAMERA_ACTIVITY_RESULT);
 					break;
 				}
 				case POSITION_AREA: {
@@ -241,9 +240,8 @@ public class AddDamage extends KeyzeeActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal 404 must stay equal to CAMERA_PIC_REQUEST, which is the code used when the
-		// camera was started.
-		if (requestCode == 404 && resultCode == RESULT_OK) {
+		// CAMERA_ACTIVITY_RESULT is also the code used when the camera was started.
+		if (requestCode == CAMERA_ACTIVITY_RESULT && resultCode == RESULT_OK) {
 			// Without an output location the camera returns a small bitmap in the "data" extra.
 			newDamageBmp = (Bitmap) data.getExtras().get("data");
 			// The photo slot holds an empty AreaEntry only as a marker that a photo exists, so

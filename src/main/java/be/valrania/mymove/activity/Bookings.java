@@ -617,7 +617,7 @@ public class Bookings extends KeyzeeActivity {
 
 		switch (requestCode) {
 			// key controller activity
-			case 403: {
+			case KEY_ACTIVITY_RESULT: {
 				switch (resultCode) {
 					// synchro success
 					case 4011:
@@ -625,7 +625,7 @@ public class Bookings extends KeyzeeActivity {
 						// resume
 						break;
 					// key connection lost
-					case 4012:
+					case RESULT_KEY_DISCONNECTION:
 
 						// Connection lost in the key controller. Clearing the flag lets onResume
 						// take the reconnect branch if a key is still connected.
@@ -989,7 +989,7 @@ public class Bookings extends KeyzeeActivity {
 						changeLoading(false);
 						Intent i = new Intent(Bookings.this, KeyController.class);
 						// key controller activity
-						startActivityForResult(i, 403);
+						startActivityForResult(i, KEY_ACTIVITY_RESULT);
 						break;
 					}
 					default:

@@ -178,7 +178,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
     @Override
     public void onDisconnection(KeyzeeReservation reservation) {
         // The caller receives result 4012 when the module reports a disconnection.
-        setResult(4012);
+        setResult(RESULT_KEY_DISCONNECTION);
 
         disconnected(true);
     }
@@ -593,7 +593,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
             changeStage();
             getProcessError().processError(new State(state));
 
-            setResult(4011);
+            setResult(RESULT_KEY_ERROR);
             finish();
         }
     }
@@ -633,7 +633,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
         // Cancelling during check-in closes the activity with result 4010. In other stages only
         // the dialog is dismissed and the activity stays open.
         if (key.getKeyStage() == KeyzeeKeyStage.NEED_CHECKING_IN || key.getKeyStage() == KeyzeeKeyStage.NEED_POST_CHECKING_IN) {
-            setResult(4010);
+            setResult(RESULT_KEY_CHECKIN_CANCELED);
             disconnected(false);
         }
     }
@@ -728,7 +728,7 @@ public class KeyController extends KeyzeeActivity implements DisconnectionListen
         public void onError(StateModule state) {
             getProcessError().processError(new State(state));
 
-            setResult(4011);
+            setResult(RESULT_KEY_ERROR);
             finish();
         }
     }
