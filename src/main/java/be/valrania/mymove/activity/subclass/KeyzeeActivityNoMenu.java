@@ -137,7 +137,7 @@ public abstract class KeyzeeActivityNoMenu extends FragmentActivity implements  
         // Finishing keeps this screen out of the back stack.
         cache.saveLastUser(lastUser);
         AndroidUtils.changeLanguage(this, lastUser.getLocale());
-        startActivity(Bookings.initBooking(KeyzeeActivityNoMenu.this, (byte) 4));
+        startActivity(Bookings.initBooking(KeyzeeActivityNoMenu.this, Bookings.SYNCRONIZE_SERVER_ALL));
         this.finish();
     }
 
