@@ -25,6 +25,7 @@ import be.valrania.mymove.sdk.service.listener.ResetPasswordListener;
 import be.valrania.mymove.sdk.service.listener.SecretQuestionListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeTermsAndConditions;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeUser;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.service.AuthenticatePublicListener;
 import be.valrania.mymove.service.ChangePasswordListener;
 import be.valrania.mymove.service.impl.AsyncAuthenticate;
@@ -158,17 +159,17 @@ public class Login extends KeyzeeActivityNoMenu {
                 // and 1502 or 1600 open the device-reset dialog with the secret question from the
                 // extras. Any other code opens nothing.
                 switch (state.getErrorCode()) {
-                    case 19:
+                    case ErrorCode.NO_ERROR_AND_FIRST_CONNECTION:
                         displayChangePassword();
                         break;
-                    case 901:
+                    case ErrorCode.ERROR_LEGAL_NOTICE_HAS_TO_BE_AGREED:
                         if (extras != null && !extras.isEmpty()) {
                             KeyzeeTermsAndConditions tc = extras.getParcelable(KEY_TC);
                             displayEULAPopup(tc, true);
                         }
                         break;
-                    case 1502:
-                    case 1600:
+                    case ErrorCode.ERROR_UUID_DEVICE_NOT_THE_SAME:
+                    case ErrorCode.ERROR_UUID_APP_NOT_THE_SAME:
                         if (extras != null && !extras.isEmpty()) {
                             displayUpdateUDIDPopup(extras.getString(KEY_SECRET_QUESTION));
                         }
@@ -289,11 +290,11 @@ public class Login extends KeyzeeActivityNoMenu {
     public boolean accessDeniedState(State state) {
         if (state != null) {
             switch (state.getErrorCode()) {
-                case 1:
+                case ErrorCode.ACCESS_DENIED:
                     cleanCache(false);
                     AndroidUtils.toastBottom(getApplicationContext(), R.string.error_access_denied).show();
                     return true;
-                case 20300:
+                case ErrorCode.ERROR_OTHER_DEVICE_DETECTED_SINCE:
                     cleanCache(true);
                     displayOtherPhoneDetected();
                     return true;

@@ -9,6 +9,7 @@ import be.valrania.mymove.sdk.ex.State;
 import be.valrania.mymove.sdk.service.listener.AuthenticateListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeTermsAndConditions;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeUser;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.utils.AndroidInternetUtils;
 import be.valrania.mymove.utils.AndroidUtils;
 
@@ -143,20 +144,20 @@ public class Splash extends KeyzeeActivityNoMenu {
 		if(processTimerOver && processAuthenticateOver){
 			// Any nonzero error code goes to Login with the stored terms and secret question,
 			// either of which may be null.
-			if(stateAuthentification != null && stateAuthentification.getErrorCode() != 0){
+			if(stateAuthentification != null && stateAuthentification.getErrorCode() != ErrorCode.NO_ERROR){
 				startActivity(Login.initLogin(getApplicationContext(), stateAuthentification, tc, secretQuestion));
 				finish();
 			}else{
 				if(lastUser != null && lastUser.isLogged()){
 					// A pending password reset goes to Login instead of the normal success path.
 					if(lastUser.isNeedToResetPassword()){
-						startActivity(Login.initLogin(getApplicationContext(),new State(19), null,null));
+						startActivity(Login.initLogin(getApplicationContext(),new State(ErrorCode.NO_ERROR_AND_FIRST_CONNECTION), null,null));
 					}else{
 						loginSuccess();
 					}
 					finish();
 				}else{
-					startActivity(Login.initLogin(getApplicationContext(),new State(0), null,null));
+					startActivity(Login.initLogin(getApplicationContext(),new State(ErrorCode.NO_ERROR), null,null));
 					finish();
 				}
 				
@@ -183,11 +184,11 @@ public class Splash extends KeyzeeActivityNoMenu {
 				// Kept false so the later timer tick cannot start a second activity after access
 				// denied has already finished this one.
 				processAuthenticateOver = false;
-				accessDeniedState(new State(20300));
+				accessDeniedState(new State(ErrorCode.ERROR_OTHER_DEVICE_DETECTED_SINCE));
 			}else{
 				processAuthenticateOver = true;
 				saveUser(keyzeeUser);
-				processDone(new State(0));
+				processDone(new State(ErrorCode.NO_ERROR));
 			}
 			
 		}

@@ -36,6 +36,7 @@ import be.valrania.mymove.sdk.service.listener.KeyFunctionListener;
 import be.valrania.mymove.sdk.service.listener.KeyzeeListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeStation;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeUser;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.utils.AndroidUtils;
 import be.valrania.mymove.widget.DialogStation;
 
@@ -131,11 +132,11 @@ public abstract class KeyzeeActivity extends MenuActivity implements KeyFunction
            
             if (!service.isAuthenticated()) {
             	// Without a cached user there is nothing to sign in with: refused like an unknown user.
-            	State state = lastUser == null ? new State(1) : service.authenticateSdk(lastUser.getLogin(), lastUser.getPassword());
+            	State state = lastUser == null ? new State(ErrorCode.ACCESS_DENIED) : service.authenticateSdk(lastUser.getLogin(), lastUser.getPassword());
             	
             	// finish() does not return from this method. The steps below still run on the
             	// finishing activity.
-            	if(state.getErrorCode() != 0){
+            	if(state.getErrorCode() != ErrorCode.NO_ERROR){
             		 finish();
             	}
             	
