@@ -99,7 +99,7 @@ public class AddDamage extends KeyzeeActivity {
 
 							final Map<Long, KeyzeeDamageDefinitions.AreaEntry> keys = damageDefinitions.getAreas();
 							final List<KeyzeeDamageDefinitions.AreaEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.AreaEntry>(keys.values());
-							DialogListView listView = new DialogListView(getApplicationContext(), titles[1], keysArray,
+							DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_AREA], keysArray,
 									new DialogListView.DialogListViewListener() {
 										@Override
 										public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -125,7 +125,7 @@ public class AddDamage extends KeyzeeActivity {
 							if (values[POSITION_AREA] != null) {
 								final Map<Long, KeyzeeDamageDefinitions.ZoneEntry> keys = ((KeyzeeDamageDefinitions.AreaEntry) values[POSITION_AREA]).getZone();
 								final List<KeyzeeDamageDefinitions.ZoneEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.ZoneEntry>(keys.values());
-								DialogListView listView = new DialogListView(getApplicationContext(), titles[2],
+								DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_ZONE],
 										keysArray, new DialogListView.DialogListViewListener() {
 											@Override
 											public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -147,7 +147,7 @@ public class AddDamage extends KeyzeeActivity {
 							if (values[POSITION_ZONE] != null) {
 								final Map<Long, KeyzeeDamageDefinitions.PartEntry> keys = ((KeyzeeDamageDefinitions.ZoneEntry) values[POSITION_ZONE]).getPart();
 								final List<KeyzeeDamageDefinitions.PartEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.PartEntry>(keys.values());
-								DialogListView listView = new DialogListView(getApplicationContext(), titles[3],
+								DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_PART],
 										keysArray, new DialogListView.DialogListViewListener() {
 											@Override
 											public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -170,7 +170,7 @@ public class AddDamage extends KeyzeeActivity {
 							if (values[POSITION_PART] != null) {
 								final Map<Long, KeyzeeDamageDefinitions.SeverityEntry> keys = ((KeyzeeDamageDefinitions.PartEntry) values[POSITION_PART]).getSeverity();
 								final List<KeyzeeDamageDefinitions.SeverityEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.SeverityEntry>(keys.values());
-								DialogListView listView = new DialogListView(getApplicationContext(), titles[4],
+								DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_SEVERITY],
 										keysArray, new DialogListView.DialogListViewListener() {
 											@Override
 											public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -246,7 +246,7 @@ public class AddDamage extends KeyzeeActivity {
 			newDamageBmp = (Bitmap) data.getExtras().get("data");
 			// The photo slot holds an empty AreaEntry only as a marker that a photo exists, so
 			// isFormCompleted counts it. The bitmap itself stays in newDamageBmp.
-			values[0] = newDamageBmp == null ? null : new KeyzeeDamageDefinitions.AreaEntry(null, null, null);
+			values[POSITION_PHOTO] = newDamageBmp == null ? null : new KeyzeeDamageDefinitions.AreaEntry(null, null, null);
 			// Passing the last index clears no slot. The call only refreshes the list and the add
 			// button.
 			resetValuesToIndex(POSITION_SEVERITY);
@@ -293,7 +293,7 @@ public class AddDamage extends KeyzeeActivity {
 		// One string per step, null while a step is unset. Once a photo is taken, its row gets an
 		// empty string.
 		return new String[] {
-				values == null ? null : values[0] == null ? null : "", // photo
+				values == null ? null : values[POSITION_PHOTO] == null ? null : "", // photo
 				getArea(), 
 				getZone(), 
 				getPart(), 
