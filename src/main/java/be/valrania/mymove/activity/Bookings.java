@@ -75,8 +75,7 @@ public class Bookings extends KeyzeeActivity {
 	 * syncValue should be one of the SYNCRONIZE_ constants; it is read once by launchSynchro.
 	 */
 	public static Intent initBooking(Context context, byte syncValue) {
-		Intent intent = new Intent().setClass(context, Bookings.class).putExtra(KEY_SYNCHRONIZE_VALUE, syncValue);
-		return intent;
+		return new Intent().setClass(context, Bookings.class).putExtra(KEY_SYNCHRONIZE_VALUE, syncValue);
 	}
 
 	/////////////////////////////////

@@ -95,8 +95,7 @@ public class DamageDetails extends KeyzeeActivity {
 			public void onClick(View v) {
 				// Tapping the image hides or shows the details list. isVisible starts true in
 				// initView.
-				int i = isVisible ? View.GONE : View.VISIBLE;
-				listInformation.setVisibility(i);
+				listInformation.setVisibility(isVisible ? View.GONE : View.VISIBLE);
 				isVisible = !isVisible;
 			}
 		});
