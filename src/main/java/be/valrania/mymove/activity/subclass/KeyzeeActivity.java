@@ -382,7 +382,7 @@ public abstract class KeyzeeActivity extends MenuActivity implements KeyFunction
         }
     }
 
-    public KeyzeeUser getUser_2() {
+    public KeyzeeUser getKeyzeeUser() {
         // Returns null when there is no service or the SDK is not authenticated.
         return (this.service != null && this.service.isAuthenticated()) ? this.service.getUser_2() : null;
     }

@@ -83,7 +83,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 					TextView tv_username = (TextView) v.findViewById(R.id.account_cell_username);
 
 					// This cell requires the context to be a KeyzeeActivity, or the cast throws.
-					KeyzeeUser user = ((KeyzeeActivity) context).getUser_2();
+					KeyzeeUser user = ((KeyzeeActivity) context).getKeyzeeUser();
 					if (tv_username != null && user != null) {
 						tv_username.setText(user.getFirstname() + " " + user.getLastname());
 					} else {
