@@ -88,9 +88,8 @@ public class AddDamage extends KeyzeeActivity {
 				switch (position) {
 				case POSITION_PHOTO: {
 					// Take a new photo
-					int CAMERA_PIC_REQUEST = 404;
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
+					startActivityForResult(cameraIntent, CAMERA_ACTIVITY_RESULT);
 					break;
 				}
 				case POSITION_AREA: {
@@ -100,7 +99,7 @@ public class AddDamage extends KeyzeeActivity {
 
 							final Map<Long, KeyzeeDamageDefinitions.AreaEntry> keys = damageDefinitions.getAreas();
 							final List<KeyzeeDamageDefinitions.AreaEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.AreaEntry>(keys.values());
-							DialogListView listView = new DialogListView(getApplicationContext(), titles[1], keysArray,
+							DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_AREA], keysArray,
 									new DialogListView.DialogListViewListener() {
 										@Override
 										public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -126,7 +125,7 @@ public class AddDamage extends KeyzeeActivity {
 							if (values[POSITION_AREA] != null) {
 								final Map<Long, KeyzeeDamageDefinitions.ZoneEntry> keys = ((KeyzeeDamageDefinitions.AreaEntry) values[POSITION_AREA]).getZone();
 								final List<KeyzeeDamageDefinitions.ZoneEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.ZoneEntry>(keys.values());
-								DialogListView listView = new DialogListView(getApplicationContext(), titles[2],
+								DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_ZONE],
 										keysArray, new DialogListView.DialogListViewListener() {
 											@Override
 											public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -148,7 +147,7 @@ public class AddDamage extends KeyzeeActivity {
 							if (values[POSITION_ZONE] != null) {
 								final Map<Long, KeyzeeDamageDefinitions.PartEntry> keys = ((KeyzeeDamageDefinitions.ZoneEntry) values[POSITION_ZONE]).getPart();
 								final List<KeyzeeDamageDefinitions.PartEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.PartEntry>(keys.values());
-								DialogListView listView = new DialogListView(getApplicationContext(), titles[3],
+								DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_PART],
 										keysArray, new DialogListView.DialogListViewListener() {
 											@Override
 											public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -171,7 +170,7 @@ public class AddDamage extends KeyzeeActivity {
 							if (values[POSITION_PART] != null) {
 								final Map<Long, KeyzeeDamageDefinitions.SeverityEntry> keys = ((KeyzeeDamageDefinitions.PartEntry) values[POSITION_PART]).getSeverity();
 								final List<KeyzeeDamageDefinitions.SeverityEntry> keysArray = new ArrayList<KeyzeeDamageDefinitions.SeverityEntry>(keys.values());
-								DialogListView listView = new DialogListView(getApplicationContext(), titles[4],
+								DialogListView listView = new DialogListView(getApplicationContext(), titles[POSITION_SEVERITY],
 										keysArray, new DialogListView.DialogListViewListener() {
 											@Override
 											public void OnItemSelected(DialogListView dialog, int positionElement) {
@@ -226,12 +225,12 @@ public class AddDamage extends KeyzeeActivity {
 		
 		// Numbered copies for the list rows, e.g. "1) " followed by the first title. Dialogs use
 		// the unnumbered titles.
-		String[] titless = new String[titles.length];
+		String[] numberedTitles = new String[titles.length];
 		for (int i = 0; i < titles.length; i++) {
-			titless[i] = (i+1) + ") " + titles[i]; 
+			numberedTitles[i] = (i+1) + ") " + titles[i]; 
 		}
 			
-		adapter = new DamageInformationAdapter(getApplicationContext(), titless, getInfos(), Color.BLACK, Color.parseColor("#037100"));
+		adapter = new DamageInformationAdapter(getApplicationContext(), numberedTitles, getInfos(), Color.BLACK, Color.parseColor("#037100"));
 	}
 
 	@Override
@@ -241,14 +240,13 @@ public class AddDamage extends KeyzeeActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal 404 must stay equal to CAMERA_PIC_REQUEST, which is the code used when the
-		// camera was started.
-		if (requestCode == 404 && resultCode == RESULT_OK) {
+		// CAMERA_ACTIVITY_RESULT is also the code used when the camera was started.
+		if (requestCode == CAMERA_ACTIVITY_RESULT && resultCode == RESULT_OK) {
 			// Without an output location the camera returns a small bitmap in the "data" extra.
 			newDamageBmp = (Bitmap) data.getExtras().get("data");
 			// The photo slot holds an empty AreaEntry only as a marker that a photo exists, so
 			// isFormCompleted counts it. The bitmap itself stays in newDamageBmp.
-			values[0] = newDamageBmp == null ? null : new KeyzeeDamageDefinitions.AreaEntry(null, null, null);
+			values[POSITION_PHOTO] = newDamageBmp == null ? null : new KeyzeeDamageDefinitions.AreaEntry(null, null, null);
 			// Passing the last index clears no slot. The call only refreshes the list and the add
 			// button.
 			resetValuesToIndex(POSITION_SEVERITY);
@@ -295,7 +293,7 @@ public class AddDamage extends KeyzeeActivity {
 		// One string per step, null while a step is unset. Once a photo is taken, its row gets an
 		// empty string.
 		return new String[] {
-				values == null ? null : values[0] == null ? null : "", // photo
+				values == null ? null : values[POSITION_PHOTO] == null ? null : "", // photo
 				getArea(), 
 				getZone(), 
 				getPart(), 

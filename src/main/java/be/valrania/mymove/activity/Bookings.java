@@ -75,8 +75,7 @@ public class Bookings extends KeyzeeActivity {
 	 * syncValue should be one of the SYNCRONIZE_ constants; it is read once by launchSynchro.
 	 */
 	public static Intent initBooking(Context context, byte syncValue) {
-		Intent intent = new Intent().setClass(context, Bookings.class).putExtra(KEY_SYNCHRONIZE_VALUE, syncValue);
-		return intent;
+		return new Intent().setClass(context, Bookings.class).putExtra(KEY_SYNCHRONIZE_VALUE, syncValue);
 	}
 
 	/////////////////////////////////
@@ -190,7 +189,7 @@ public class Bookings extends KeyzeeActivity {
 		btnParking = (Button) findViewById(R.id.booking_view_parking);
 		btnPutBack = (Button) findViewById(R.id.booking_car_remote_put_back);
 
-		carView = (View) findViewById(R.id.booking_switcher_child_carmenu);
+		carView = findViewById(R.id.booking_switcher_child_carmenu);
 
 		emptyTxt = (TextView) findViewById(R.id.booking_no_reservation);
 
@@ -617,7 +616,7 @@ public class Bookings extends KeyzeeActivity {
 
 		switch (requestCode) {
 			// key controller activity
-			case 403: {
+			case KEY_ACTIVITY_RESULT: {
 				switch (resultCode) {
 					// synchro success
 					case 4011:
@@ -625,7 +624,7 @@ public class Bookings extends KeyzeeActivity {
 						// resume
 						break;
 					// key connection lost
-					case 4012:
+					case RESULT_KEY_DISCONNECTION:
 
 						// Connection lost in the key controller. Clearing the flag lets onResume
 						// take the reconnect branch if a key is still connected.
@@ -809,10 +808,10 @@ public class Bookings extends KeyzeeActivity {
 		@Override
 		public void onStation(KeyzeeUserStation userStation) {
 
-			AppUserStations appUserVehicles = new AppUserStations(userStation);
+			AppUserStations appUserStations = new AppUserStations(userStation);
 
-			cache.saveUserStations(lastUser, appUserVehicles);
-			cache.setAppUserStations(appUserVehicles);
+			cache.saveUserStations(lastUser, appUserStations);
+			cache.setAppUserStations(appUserStations);
 
 			synchronize();
 		}
@@ -989,7 +988,7 @@ public class Bookings extends KeyzeeActivity {
 						changeLoading(false);
 						Intent i = new Intent(Bookings.this, KeyController.class);
 						// key controller activity
-						startActivityForResult(i, 403);
+						startActivityForResult(i, KEY_ACTIVITY_RESULT);
 						break;
 					}
 					default:

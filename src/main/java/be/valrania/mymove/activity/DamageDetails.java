@@ -95,8 +95,7 @@ public class DamageDetails extends KeyzeeActivity {
 			public void onClick(View v) {
 				// Tapping the image hides or shows the details list. isVisible starts true in
 				// initView.
-				int i = isVisible ? View.GONE : View.VISIBLE;
-				listInformation.setVisibility(i);
+				listInformation.setVisibility(isVisible ? View.GONE : View.VISIBLE);
 				isVisible = !isVisible;
 			}
 		});
@@ -137,16 +136,16 @@ public class DamageDetails extends KeyzeeActivity {
 			}
 			
 			// Ids not found in the definitions show as empty strings rather than failing.
-			RsDamageDefinition.Definition zone = (RsDamageDefinition.Definition) damageAreas.getAreasEntry().get(damage.getAreaId());
-			RsDamageDefinition.Definition location = (RsDamageDefinition.Definition) damageAreas.getZonesEntry().get(damage.getZoneId());
-			RsDamageDefinition.Definition element = (RsDamageDefinition.Definition) damageAreas.getPartsEntry().get(damage.getPartId());
-			RsDamageDefinition.Definition severity = (RsDamageDefinition.Definition) damageAreas.getSeveritiesEntry().get(damage.getSeverityId());
+			RsDamageDefinition.Definition area = damageAreas.getAreasEntry().get(damage.getAreaId());
+			RsDamageDefinition.Definition zone = damageAreas.getZonesEntry().get(damage.getZoneId());
+			RsDamageDefinition.Definition part = damageAreas.getPartsEntry().get(damage.getPartId());
+			RsDamageDefinition.Definition severity = damageAreas.getSeveritiesEntry().get(damage.getSeverityId());
 			
 			// Row order is area, zone, part, severity, matching the four lookups above.
 			String[] values = {
+					area == null ? "" : area.getLocalisation(),
 					zone == null ? "" : zone.getLocalisation(),
-					location == null ? "" : location.getLocalisation(),
-					element == null ? "" : element.getLocalisation(),
+					part == null ? "" : part.getLocalisation(),
 					severity == null ? "" : severity.getLocalisation()
 			};
 			
