@@ -77,10 +77,10 @@ public class AppCache {
         AppUser result = null;
         // The file name is the user id followed by the hashed USER_DETAILS. The null check below
         // keeps a "null…" name from being read.
-        String urlImage = userId + USER_DETAILS;
+        String fileName = userId + USER_DETAILS;
 
-        if ((userId != null) && CacheLoader.fileExist(ctx, urlImage)) {
-            result = (AppUser) AndroidUtils.readObjectFile(ctx, urlImage);
+        if ((userId != null) && CacheLoader.fileExist(ctx, fileName)) {
+            result = (AppUser) AndroidUtils.readObjectFile(ctx, fileName);
         }
 
         return result;
@@ -174,10 +174,10 @@ public class AppCache {
      * Unlike the other saves, this writes on the calling thread and leaves appUserStations
      * unchanged.
      */
-    public void saveUserStations(final AppUser user, final AppUserStations appUserVehicles) {
+    public void saveUserStations(final AppUser user, final AppUserStations appUserStations) {
 
         String encryptedFileName = SecurityUtils.computeFileNameSHA512(user.getId() + USER_STATION);
-        AndroidUtils.writeObjectFile(ctx, encryptedFileName, appUserVehicles);
+        AndroidUtils.writeObjectFile(ctx, encryptedFileName, appUserStations);
     }
 
     public void saveAppConfig() {
