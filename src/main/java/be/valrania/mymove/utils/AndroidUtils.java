@@ -92,13 +92,11 @@ public class AndroidUtils {
      * text is a string resource id; the toast uses LENGTH_LONG and default placement.
      */
     public static Toast toastBottom(Context context, int text) {
-        Toast toast = Toast.makeText(context, context.getResources().getString(text), Toast.LENGTH_LONG);
-        return toast;
+        return Toast.makeText(context, context.getResources().getString(text), Toast.LENGTH_LONG);
     }
 
     public static Toast toastBottom(Context context, String text) {
-        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-        return toast;
+        return Toast.makeText(context, text, Toast.LENGTH_LONG);
     }
 
     public static Toast toastError(Context context) {
