@@ -2,7 +2,6 @@ package be.valrania.mymove.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.Toast;
 
 import fr.europcar.tomycar.R;
 
@@ -20,8 +19,7 @@ public class AndroidInternetUtils {
         boolean isConnected = isConnected(context, null);
 
         if (!isConnected && showMessage) {
-            Toast toast = AndroidUtils.toastBottom(context, R.string.error_no_connection);
-            toast.show();
+            AndroidUtils.toastBottom(context, R.string.error_no_connection).show();
         }
 
         return isConnected;
