@@ -37,12 +37,9 @@ public class CacheLoader {
      */
     public static Bitmap getImagesStore(Context context, String urlImage) {
         // Never downloads: returns null on a cache miss.
-        Bitmap bitmap = null;
 
         // The bitmap is store in the local file on the phone
-        bitmap = loadBitMap(context, urlImage);
-
-        return bitmap;
+        return loadBitMap(context, urlImage);
     }
 
     /**
