@@ -71,9 +71,7 @@ public class PostHelper {
 
                 // getInputStream throws for HTTP error statuses, so those end in state 20101
                 // rather than in an entity.
-                String stringResult = readStream(connection.getInputStream());
-
-                opServerReturn.setEntity(stringResult);
+                opServerReturn.setEntity(readStream(connection.getInputStream()));
             } else {
                 opServerReturn.setState(20100);
             }
