@@ -402,8 +402,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 
 	private SdkBluetoothParameter extractBluetoothParameter(final JSONObject base) throws JSONException {
 		// the received parameters are ignored, a default parameter is always returned
-		SdkBluetoothParameter result = new SdkBluetoothParameter(false);
-		return result;
+		return new SdkBluetoothParameter(false);
 	}
 	private SdkVirtualKeyCommands extractKeyCommands(final JSONObject base) throws JSONException {
 		SdkVirtualKeyCommands result = null;
@@ -813,9 +812,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				connection.connect();
 				// getInputStream throws an IOException for an HTTP error status, so a 4xx or 5xx
 				// reply ends in state 20101 and its body is not read.
-				String readStream = readStream(connection.getInputStream());
-
-				_result.setEntity(readStream);
+				_result.setEntity(readStream(connection.getInputStream()));
 			} else {
 				_result.setState(20100);
 			}
@@ -875,9 +872,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				form.writeTo(os);
 
 				connection.connect();
-				String readStream = readStream(connection.getInputStream());
-
-				_result.setEntity(readStream);
+				_result.setEntity(readStream(connection.getInputStream()));
 			} else {
 				_result.setState(20100);
 			}
@@ -954,12 +949,11 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 	 */
 	private String uploadImage(final String pFileName, final String pEndPoint, final String pToken, final Bitmap pBitMapOrg) {
 		String result = null;
-		String url = pEndPoint;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument 0 has no effect.
 		pBitMapOrg.compress(Bitmap.CompressFormat.PNG, 0, baos);
 		try {
-			be.valrania.mymove.sdk.service.impl.HttpClient client = new be.valrania.mymove.sdk.service.impl.HttpClient(url);
+			be.valrania.mymove.sdk.service.impl.HttpClient client = new be.valrania.mymove.sdk.service.impl.HttpClient(pEndPoint);
 			client.connectForMultipart();
 			client.addFormPart("token", pToken);
 			// The file part is named after pFileName with ".png" added, so "front" becomes
