@@ -82,12 +82,11 @@ public class RestUtils {
 	}
 	
 	private static String connect(String url, boolean testMode, boolean withLineSeparator, String method) {
-		String urlString = url;
 		String result = "";
 		InputStream is;
 
 		try {
-			URL requestUrl = new URL(urlString);
+			URL requestUrl = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setRequestMethod(method);
 			connection.setReadTimeout(10000);
