@@ -3,7 +3,6 @@ package be.valrania.mymove.service.impl;
 import android.content.Context;
 
 import be.valrania.mymove.pojo.AppUser;
-import be.valrania.mymove.sdk.api.pojo.ServerTc;
 import be.valrania.mymove.sdk.ex.KeyzeeException;
 import be.valrania.mymove.sdk.ex.State;
 import be.valrania.mymove.sdk.service.pojo.PojoConverter;
@@ -83,8 +82,7 @@ public class AsyncAuthenticate extends AsyncKeyzee<RsPublicAuthentification, Aut
         if (response.getResult() != null && response.getResult().getTc() != null) {
 
             if (listener != null) {
-                ServerTc sTc = response.getResult().getTc();
-                listener.onNeedToAcceptTc(stateServer, PojoConverter.convert(sTc));
+                listener.onNeedToAcceptTc(stateServer, PojoConverter.convert(response.getResult().getTc()));
             }
         } else {
             onInvalidResult();
