@@ -343,7 +343,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 			// whole parse with state 20002 rather than skipping the one assignation.
 			if (jsonAssignations != null) {
 				JSONArray jAssignations = jsonAssignations.optJSONArray("assignation");
-				KeyzeeAssignation sV = null;
+				KeyzeeAssignation assignation = null;
 				if (jAssignations == null || jAssignations.length() <= 0) {
 					JSONObject jAssignation = jsonAssignations.optJSONObject("assignation");
 					if (jAssignation != null) {
@@ -356,10 +356,10 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 						// beginDate is required through getString, but endDate goes through
 						// optString, which gives "" when absent; extractDate maps that to null, so
 						// an assignation without an end has a null end date.
-						sV = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
+						assignation = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
 								jAssignation.optBoolean("requestUsageType"), jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
 
-						assignations.add(sV);
+						assignations.add(assignation);
 
 					}
 				} else {
@@ -370,10 +370,10 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 						if (!vehicles.containsKey(vehicleId) || !stations.containsKey(stationId)) {
 							throw new KeyzeeException(new State(20002));
 						}
-						sV = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
+						assignation = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
 								jAssignation.optBoolean("requestUsageType"), jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
 
-						assignations.add(sV);
+						assignations.add(assignation);
 					}
 				}
 			}
