@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import be.valrania.mymove.activity.interfaces.InterfaceKeyzeeActivity;
 import be.valrania.mymove.sdk.ex.State;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.utils.AndroidUtils;
 
 import fr.europcar.tomycar.R;
@@ -39,32 +40,32 @@ public class ProcessErrorImpl implements ProcessError {
 	public void processError(State state) {
 		if (state != null) {
 			switch (state.getErrorCode()) {
-			case 0:
+			case ErrorCode.NO_ERROR:
 				break;
-			case 1:
+			case ErrorCode.ACCESS_DENIED:
 			// All three codes go through the access denied callback.
-			case 703:
-			case 1402:
+			case ErrorCode.ERROR_USER_DISACTIVATE:
+			case ErrorCode.ERROR_ACCOUNT_DISABLE:
 				accessDenied(state);
 				break;
 
-			case 20000:
-			case 20001:
-			case 20002:
+			case ErrorCode.ERROR_SDK_EXCEPTION:
+			case ErrorCode.ERROR_INVALID_PARAMETER:
+			case ErrorCode.ERROR_INVALID_SERVER_RESULT:
 				AndroidUtils.toastBottom(context, R.string.error_exception, duration).show();
 				break;
-			case 20100:
+			case ErrorCode.ERROR_NO_NETWORK:
 				AndroidUtils.toastBottom(context, R.string.warning_not_connected, duration).show();
 				break;
-			case 20101:
-			case 20102:
+			case ErrorCode.ERROR_NETWORK:
+			case ErrorCode.ERROR_NETWORK_TIMEOUT:
 				AndroidUtils.toastBottom(context, R.string.error_connection, duration).show();
 				break;
-			case 20200:
+			case ErrorCode.ERROR_KEY_INVALID_STATUS:
 				// Always Toast.LENGTH_LONG, whatever duration was set.
 				AndroidUtils.toastBottom(context, R.string.key_controller_state_incorrect, Toast.LENGTH_LONG).show();
 				break;
-			case 20300:
+			case ErrorCode.ERROR_OTHER_DEVICE_DETECTED_SINCE:
 				// Forwarded to the same activity callback as access denied.
 				otherDeviceDetectedSince(state);
 				break;
@@ -87,16 +88,16 @@ public class ProcessErrorImpl implements ProcessError {
 		boolean result;
 		// codes that are not treated as errors
 		switch (errorCode) {
-		case 0:
+		case ErrorCode.NO_ERROR:
 			result = false;
 			break;
-		case 19:
+		case ErrorCode.NO_ERROR_AND_FIRST_CONNECTION:
 			result = false;
 			break;
-		case 34:
+		case ErrorCode.WARNING_CHECK_OUT_ALREADY_DONE:
 			result = false;
 			break;
-		case 35:
+		case ErrorCode.WARNING_CHECK_IN_ALREADY_DONE:
 			result = false;
 			break;
 		default:
@@ -110,109 +111,109 @@ public class ProcessErrorImpl implements ProcessError {
 	public boolean processError(Integer errorCode) {
 		boolean result;
 		switch (errorCode) {
-		case 0:
+		case ErrorCode.NO_ERROR:
 			result = noError();
 			break;
-		case 1:
+		case ErrorCode.ACCESS_DENIED:
 			// accessDenied takes a State, so the bare code is wrapped in one.
 			result = accessDenied(new State(errorCode));
 			break;
-		case 2:
+		case ErrorCode.USER_ALREADY_HAS_A_BOOKING:
 			result = userHasAlereadyBooking();
 			break;
-		case 3:
+		case ErrorCode.VEHICLE_NOT_AVAILABLE:
 			result = vehicleNotAvailable();
 			break;
-		case 4:
+		case ErrorCode.START_DATE_AFTER_END_DATE:
 			result = startDateAfterEndDate();
 			break;
-		case 5:
+		case ErrorCode.START_DATE_BEFORE_NOW:
 			result = startDateBeforeNow();
 			break;
-		case 6:
+		case ErrorCode.DISTANCE_EQUAL_ZERO:
 			result = distanceEqualsZero();
 			break;
-		case 7:
+		case ErrorCode.BOOKING_NOT_ENOUGH_LONG:
 			result = bookingNotEnoughLong();
 			break;
-		case 8:
+		case ErrorCode.ERROR_ENDING_BOOKING:
 			result = errorEndingBooking();
 			break;
-		case 9:
+		case ErrorCode.ERROR_ADDING_DAMAGE:
 			result = errorAddingDamage();
 			break;
-		case 10:
+		case ErrorCode.ERROR_GETTING_LAST_NEWS:
 			result = errorGettingLastNews();
 			break;
-		case 11:
+		case ErrorCode.ERROR_GETTING_NEXT_BOOKINGS:
 			result = errorGettingNextBooking();
 			break;
-		case 12:
+		case ErrorCode.ERROR_GETTING_USER_PROFILE:
 			result = errorGettingUserProfile();
 			break;
-		case 13:
+		case ErrorCode.ERROR_GETTING_USER_VEHICLES:
 			result = errorGettingUservehicle();
 			break;
-		case 14:
+		case ErrorCode.ERROR_CREATING_BOOKING:
 			result = errorCreatingBooking();
 			break;
-		case 15:
+		case ErrorCode.ERROR_UPDATING_BOOKING:
 			result = errorUpdatingBooking();
 			break;
-		case 16:
+		case ErrorCode.ERROR_CANCELLING_BOOKING:
 			result = errorCancellingBooking();
 			break;
-		case 17:
+		case ErrorCode.ERROR_COMPUTING_NB_MINUTES_AVAILABLE_FOR_EXTEND:
 			result = errorComputingNbrMinuteAvailableForExtend();
 			break;
-		case 18:
+		case ErrorCode.ERROR_EXTENDING_BOOKING:
 			result = errorExtendingBooking();
 			break;
-		case 19:
+		case ErrorCode.NO_ERROR_AND_FIRST_CONNECTION:
 			result = noErrorAndFistBooking();
 			break;
-		case 21:
+		case ErrorCode.ERROR_UPDATING_IMEI:
 			result = errorUpdatingImei();
 			break;
-		case 22:
+		case ErrorCode.ERROR_DOING_INVENTORY:
 			result = errorDoingInventory();
 			break;
 		// Codes 23 to 27 all go to errorGettingUserMessages. Unlisted codes such as 20, 28 and 36
 		// fall to error().
-		case 23:
+		case ErrorCode.ERROR_GETTING_USER_MESSAGES:
 			result = errorGettingUserMessages();
 			break;
-		case 24:
+		case ErrorCode.ERROR_GETTING_AVAILABLE_VEHICLES:
 			result = errorGettingUserMessages();
 			break;
-		case 25:
+		case ErrorCode.ERROR_COMPUTING_POSSIBLE_ALTERNATIVES:
 			result = errorGettingUserMessages();
 			break;
-		case 26:
+		case ErrorCode.ERROR_DELETING_USER_NEWS:
 			result = errorGettingUserMessages();
 			break;
-		case 27:
+		case ErrorCode.ERROR_DELETING_USER_MESSAGE:
 			result = errorGettingUserMessages();
 			break;
-		case 29:
+		case ErrorCode.ERROR_RESET_PASSWORD:
 			result = errorResetPassword();
 			break;
-		case 30:
+		case ErrorCode.ERROR_GETTING_LATEST_E_GOLF_STATUS:
 			result = errorGettingLatestEGolfStatus();
 			break;
-		case 31:
+		case ErrorCode.ERROR_NO_STATUS_FOR_E_GOLF:
 			result = errorNoStatusForEGolf();
 			break;
-		case 32:
+		case ErrorCode.ERROR_VEHICLE_IS_NOT_AN_E_GOLF:
 			result = errorVehicleIsNotAnEGolf();
 			break;
-		case 33:
+		case ErrorCode.ERROR_UPLOADING_PICTURE_DAMAGE:
 			result = errorUploadingPictureDamage();
 			break;
-		case 34:
+		case ErrorCode.WARNING_CHECK_OUT_ALREADY_DONE:
 			result = warningCheckOutAlreadyDone();
 			break;
-		case 35:
+		case ErrorCode.WARNING_CHECK_IN_ALREADY_DONE:
 			result = warningCheckInAlreadyDone();
 			break;
 		default:
