@@ -8,6 +8,7 @@ import be.valrania.mymove.sdk.enums.KeyzeeSyncStage;
 import be.valrania.mymove.sdk.ex.State;
 import be.valrania.mymove.sdk.service.listener.PushReservationListener;
 import be.valrania.mymove.sdk.service.pojo.KeyzeeReservation;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class SynchronisationService extends SimpleService {
 
             // Only error code 0 counts as success. Any other code stops the service without
             // pushing anything.
-            if (state.getErrorCode() == 0) {
+            if (state.getErrorCode() == ErrorCode.NO_ERROR) {
                 this.service.pushReservations(new PushReservationListener() {
 
                     @Override

@@ -2,6 +2,7 @@ package be.valrania.mymove.utils;
 
 import be.valrania.mymove.sdk.api.OperationService;
 import be.valrania.mymove.sdk.service.ServiceNetwork;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
 
 import java.io.BufferedReader;
@@ -73,20 +74,20 @@ public class PostHelper {
                 // rather than in an entity.
                 opServerReturn.setEntity(readStream(connection.getInputStream()));
             } else {
-                opServerReturn.setState(20100);
+                opServerReturn.setState(ErrorCode.ERROR_NO_NETWORK);
             }
         } catch (IllegalStateException e) {
             LogUtils.addException(e);
-            opServerReturn.setState(20101, e);
+            opServerReturn.setState(ErrorCode.ERROR_NETWORK, e);
         } catch (SocketTimeoutException e) {
             LogUtils.addException(e);
-            opServerReturn.setState(20102, e);
+            opServerReturn.setState(ErrorCode.ERROR_NETWORK_TIMEOUT, e);
         } catch (IOException e) {
             LogUtils.addException(e);
-            opServerReturn.setState(20101, e);
+            opServerReturn.setState(ErrorCode.ERROR_NETWORK, e);
         } catch (Exception e) {
             LogUtils.addException(e);
-            opServerReturn.setState(20101, e);
+            opServerReturn.setState(ErrorCode.ERROR_NETWORK, e);
         } finally {
             if (connection != null) {
                 try {

@@ -6,6 +6,7 @@ import be.valrania.mymove.pojo.AppUser;
 import be.valrania.mymove.sdk.ex.KeyzeeException;
 import be.valrania.mymove.sdk.ex.State;
 import be.valrania.mymove.sdk.service.pojo.PojoConverter;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.service.AuthenticatePublicListener;
 import be.valrania.mymove.service.result.RsPublicAuthentification;
 
@@ -41,7 +42,7 @@ public class AsyncAuthenticate extends AsyncKeyzee<RsPublicAuthentification, Aut
                 lastUser.setTokenPublic(result.getToken().getValue());
                 cache.saveLastUser(lastUser);
             } else {
-                throwEx(new State(20002));
+                throwEx(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
             }
         }
         // Only reached without an exception; the listener is notified in onProgressUpdate on the
@@ -57,7 +58,7 @@ public class AsyncAuthenticate extends AsyncKeyzee<RsPublicAuthentification, Aut
         } else {
             switch (stateServer.getErrorCode()) {
                 // terms and conditions must be accepted first
-                case 901:
+                case ErrorCode.ERROR_LEGAL_NOTICE_HAS_TO_BE_AGREED:
                     // Needs the terms in the result; without them error 20002 is reported instead.
                     onNeedToAcceptTc();
                     break;

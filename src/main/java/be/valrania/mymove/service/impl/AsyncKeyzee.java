@@ -12,6 +12,7 @@ import be.valrania.mymove.sdk.api.result.Response;
 import be.valrania.mymove.sdk.ex.KeyzeeException;
 import be.valrania.mymove.sdk.ex.State;
 import be.valrania.mymove.sdk.service.listener.KeyzeeListener;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
 import be.valrania.mymove.service.ServicePublicApi;
 import be.valrania.mymove.service.result.RsPublicAuthentification;
@@ -60,7 +61,7 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
             setError(e, response, e.getState());
             publishProgress();
         } catch (Exception e) {
-            setError(e, response, 20000);
+            setError(e, response, ErrorCode.ERROR_SDK_EXCEPTION);
             publishProgress();
         }
         return null;
@@ -142,9 +143,9 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
         } else {
             switch (stateServer.getErrorCode()) {
                 // access denied codes
-                case 1:
-                case 703:
-                case 1402:
+                case ErrorCode.ACCESS_DENIED:
+                case ErrorCode.ERROR_USER_DISACTIVATE:
+                case ErrorCode.ERROR_ACCOUNT_DISABLE:
                     onAccesDenied();
                     break;
                 default:
@@ -169,9 +170,9 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
         } else {
             // Same access-denied codes as callUpdate: 1, 703 and 1402.
             switch (response.getServerError().getState().getErrorCode()) {
-                case 1:
-                case 703:
-                case 1402:
+                case ErrorCode.ACCESS_DENIED:
+                case ErrorCode.ERROR_USER_DISACTIVATE:
+                case ErrorCode.ERROR_ACCOUNT_DISABLE:
                     return false;
             }
         }
@@ -186,7 +187,7 @@ abstract class AsyncKeyzee<E, F extends KeyzeeListener> extends AsyncTask<Void, 
     }
 
     protected void onInvalidResult() {
-        onError(new State(20002));
+        onError(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
     }
 
     protected void onError(State state) {

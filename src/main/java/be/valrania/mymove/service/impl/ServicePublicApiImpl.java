@@ -36,6 +36,7 @@ import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyCommands;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyModificationDamage;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyModificationTransaction;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyUpdates;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
 import be.valrania.mymove.service.ServicePublicApi;
 import be.valrania.mymove.service.result.RsPublicAuthentification;
@@ -129,7 +130,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 		// Fails fast with 20100 before building the request; doPost repeats the same check and
 		// reports the same state if connectivity drops in between.
 		if (!ServiceNetwork.isConnected()) {
-			throw new KeyzeeException(new State(20100));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_NO_NETWORK));
 		}
 
 		Response<RsPublicAuthentification> rp = new Response<RsPublicAuthentification>();
@@ -168,7 +169,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				rp.setResult(result);
 			}
 		} catch (JSONException e) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return rp;
 	}
@@ -176,7 +177,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 	@Override
 	public Response<Void> changePassword(final String pToken, final String pNewPassword) throws JSONException, KeyzeeException {
 		if (!ServiceNetwork.isConnected()) {
-			throw new KeyzeeException(new State(20100));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_NO_NETWORK));
 		}
 		Response<Void> rp = new Response<Void>();
 
@@ -193,7 +194,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 			JSONObject jRp = new JSONObject(doPostResult.getEntity()).getJSONObject(RP_BASE_WS);
 			extractBaseResponse(rp, jRp);
 		} catch (JSONException e) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return rp;
 	}
@@ -201,7 +202,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 	@Override
 	public Response<RsPublicGetParkingPlace> getParkingPlace(final String pToken, final Long pReservationId) throws JSONException, KeyzeeException {
 		if (!ServiceNetwork.isConnected()) {
-			throw new KeyzeeException(new State(20100));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_NO_NETWORK));
 		}
 		Response<RsPublicGetParkingPlace> rp = new Response<RsPublicGetParkingPlace>();
 
@@ -225,7 +226,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 
 			}
 		} catch (JSONException e) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return rp;
 	}
@@ -350,7 +351,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 						Long stationId = jAssignation.getLong("stationId");
 						Long vehicleId = jAssignation.getLong("vehicleId");
 						if (!vehicles.containsKey(vehicleId) || !stations.containsKey(stationId)) {
-							throw new KeyzeeException(new State(20002));
+							throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 						}
 
 						// beginDate is required through getString, but endDate goes through
@@ -368,7 +369,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 						Long stationId = jAssignation.getLong("stationId");
 						Long vehicleId = jAssignation.getLong("vehicleId");
 						if (!vehicles.containsKey(vehicleId) || !stations.containsKey(stationId)) {
-							throw new KeyzeeException(new State(20002));
+							throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 						}
 						assignation = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
 								jAssignation.optBoolean("requestUsageType"), jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
@@ -814,20 +815,20 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				// reply ends in state 20101 and its body is not read.
 				_result.setEntity(readStream(connection.getInputStream()));
 			} else {
-				_result.setState(20100);
+				_result.setState(ErrorCode.ERROR_NO_NETWORK);
 			}
 		} catch (IllegalStateException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (SocketTimeoutException e) {
 			LogUtils.addException(e);
-			_result.setState(20102, e);
+			_result.setState(ErrorCode.ERROR_NETWORK_TIMEOUT, e);
 		} catch (IOException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (Exception e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} finally {
 			try {
 				if (connection != null) {
@@ -874,21 +875,21 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				connection.connect();
 				_result.setEntity(readStream(connection.getInputStream()));
 			} else {
-				_result.setState(20100);
+				_result.setState(ErrorCode.ERROR_NO_NETWORK);
 			}
 
 		} catch (IllegalStateException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (SocketTimeoutException e) {
 			LogUtils.addException(e);
-			_result.setState(20102, e);
+			_result.setState(ErrorCode.ERROR_NETWORK_TIMEOUT, e);
 		} catch (IOException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (Exception e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} finally {
 			try {
 				if (connection != null) {
