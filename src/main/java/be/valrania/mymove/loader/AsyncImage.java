@@ -65,7 +65,7 @@ public class AsyncImage extends AsyncTask<Void, Void, Void> {
                     // "abc" gives "abc" and "thumbnail_abc". Both are filled from the full-size
                     // image.
                     String path = damage.getUuid();
-                    String pathT = "thumbnail_" + damage.getUuid();
+                    String pathT = CacheLoader.THUMBNAIL_FILE_PATH + damage.getUuid();
                     if (!CacheLoader.fileExist(context, path) && !exclusion.contains(path) && !imageLoaded.containsKey(pathT)) {
                         if (damage.getImage() != null) {
                             imageLoaded.put(path, damage.getImage());

@@ -41,7 +41,7 @@ public class AsyncLoaderDamage extends AsyncTask<Void, Integer, Bitmap> {
 
         if (damageImage != null) {
             // Same key scheme as AsyncImage: the uuid, or the uuid with the "thumbnail_" prefix.
-            String path = (thumbnails ? "thumbnail_" : "") + damage.getUuid();
+            String path = (thumbnails ? CacheLoader.THUMBNAIL_FILE_PATH : "") + damage.getUuid();
             CacheLoader.writeBitmap(service, path, damageImage);
         }
         return damageImage;
