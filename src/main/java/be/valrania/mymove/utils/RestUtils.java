@@ -92,7 +92,7 @@ public class RestUtils {
 			connection.setReadTimeout(10000);
 			connection.connect();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				result = null;
 			} else {
 				is = connection.getInputStream();
