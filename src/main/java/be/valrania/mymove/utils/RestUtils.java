@@ -82,18 +82,17 @@ public class RestUtils {
 	}
 	
 	private static String connect(String url, boolean testMode, boolean withLineSeparator, String method) {
-		String urlString = url;
 		String result = "";
 		InputStream is;
 
 		try {
-			URL requestUrl = new URL(urlString);
+			URL requestUrl = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setRequestMethod(method);
 			connection.setReadTimeout(10000);
 			connection.connect();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				result = null;
 			} else {
 				is = connection.getInputStream();

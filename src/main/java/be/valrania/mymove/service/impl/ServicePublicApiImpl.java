@@ -36,6 +36,7 @@ import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyCommands;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyModificationDamage;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyModificationTransaction;
 import be.valrania.mymove.sdk.service.pojo.internal.SdkVirtualKeyUpdates;
+import be.valrania.mymove.sdk.utils.ErrorCode;
 import be.valrania.mymove.sdk.utils.LogUtils;
 import be.valrania.mymove.service.ServicePublicApi;
 import be.valrania.mymove.service.result.RsPublicAuthentification;
@@ -129,7 +130,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 		// Fails fast with 20100 before building the request; doPost repeats the same check and
 		// reports the same state if connectivity drops in between.
 		if (!ServiceNetwork.isConnected()) {
-			throw new KeyzeeException(new State(20100));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_NO_NETWORK));
 		}
 
 		Response<RsPublicAuthentification> rp = new Response<RsPublicAuthentification>();
@@ -168,7 +169,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				rp.setResult(result);
 			}
 		} catch (JSONException e) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return rp;
 	}
@@ -176,7 +177,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 	@Override
 	public Response<Void> changePassword(final String pToken, final String pNewPassword) throws JSONException, KeyzeeException {
 		if (!ServiceNetwork.isConnected()) {
-			throw new KeyzeeException(new State(20100));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_NO_NETWORK));
 		}
 		Response<Void> rp = new Response<Void>();
 
@@ -193,7 +194,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 			JSONObject jRp = new JSONObject(doPostResult.getEntity()).getJSONObject(RP_BASE_WS);
 			extractBaseResponse(rp, jRp);
 		} catch (JSONException e) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return rp;
 	}
@@ -201,7 +202,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 	@Override
 	public Response<RsPublicGetParkingPlace> getParkingPlace(final String pToken, final Long pReservationId) throws JSONException, KeyzeeException {
 		if (!ServiceNetwork.isConnected()) {
-			throw new KeyzeeException(new State(20100));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_NO_NETWORK));
 		}
 		Response<RsPublicGetParkingPlace> rp = new Response<RsPublicGetParkingPlace>();
 
@@ -225,7 +226,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 
 			}
 		} catch (JSONException e) {
-			throw new KeyzeeException(new State(20002));
+			throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 		}
 		return rp;
 	}
@@ -343,23 +344,23 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 			// whole parse with state 20002 rather than skipping the one assignation.
 			if (jsonAssignations != null) {
 				JSONArray jAssignations = jsonAssignations.optJSONArray("assignation");
-				KeyzeeAssignation sV = null;
+				KeyzeeAssignation assignation = null;
 				if (jAssignations == null || jAssignations.length() <= 0) {
 					JSONObject jAssignation = jsonAssignations.optJSONObject("assignation");
 					if (jAssignation != null) {
 						Long stationId = jAssignation.getLong("stationId");
 						Long vehicleId = jAssignation.getLong("vehicleId");
 						if (!vehicles.containsKey(vehicleId) || !stations.containsKey(stationId)) {
-							throw new KeyzeeException(new State(20002));
+							throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 						}
 
 						// beginDate is required through getString, but endDate goes through
 						// optString, which gives "" when absent; extractDate maps that to null, so
 						// an assignation without an end has a null end date.
-						sV = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
+						assignation = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
 								jAssignation.optBoolean("requestUsageType"), jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
 
-						assignations.add(sV);
+						assignations.add(assignation);
 
 					}
 				} else {
@@ -368,12 +369,12 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 						Long stationId = jAssignation.getLong("stationId");
 						Long vehicleId = jAssignation.getLong("vehicleId");
 						if (!vehicles.containsKey(vehicleId) || !stations.containsKey(stationId)) {
-							throw new KeyzeeException(new State(20002));
+							throw new KeyzeeException(new State(ErrorCode.ERROR_INVALID_SERVER_RESULT));
 						}
-						sV = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
+						assignation = new KeyzeeAssignation(jAssignation.getLong("id"), extractDate(jAssignation.getString("beginDate")), extractDate(jAssignation.optString("endDate")), jAssignation.optBoolean("requestExtReference"),
 								jAssignation.optBoolean("requestUsageType"), jAssignation.optBoolean("availableNow"), stations.get(stationId), vehicles.get(vehicleId));
 
-						assignations.add(sV);
+						assignations.add(assignation);
 					}
 				}
 			}
@@ -402,8 +403,7 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 
 	private SdkBluetoothParameter extractBluetoothParameter(final JSONObject base) throws JSONException {
 		// the received parameters are ignored, a default parameter is always returned
-		SdkBluetoothParameter result = new SdkBluetoothParameter(false);
-		return result;
+		return new SdkBluetoothParameter(false);
 	}
 	private SdkVirtualKeyCommands extractKeyCommands(final JSONObject base) throws JSONException {
 		SdkVirtualKeyCommands result = null;
@@ -813,24 +813,22 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				connection.connect();
 				// getInputStream throws an IOException for an HTTP error status, so a 4xx or 5xx
 				// reply ends in state 20101 and its body is not read.
-				String readStream = readStream(connection.getInputStream());
-
-				_result.setEntity(readStream);
+				_result.setEntity(readStream(connection.getInputStream()));
 			} else {
-				_result.setState(20100);
+				_result.setState(ErrorCode.ERROR_NO_NETWORK);
 			}
 		} catch (IllegalStateException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (SocketTimeoutException e) {
 			LogUtils.addException(e);
-			_result.setState(20102, e);
+			_result.setState(ErrorCode.ERROR_NETWORK_TIMEOUT, e);
 		} catch (IOException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (Exception e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} finally {
 			try {
 				if (connection != null) {
@@ -875,25 +873,23 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 				form.writeTo(os);
 
 				connection.connect();
-				String readStream = readStream(connection.getInputStream());
-
-				_result.setEntity(readStream);
+				_result.setEntity(readStream(connection.getInputStream()));
 			} else {
-				_result.setState(20100);
+				_result.setState(ErrorCode.ERROR_NO_NETWORK);
 			}
 
 		} catch (IllegalStateException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (SocketTimeoutException e) {
 			LogUtils.addException(e);
-			_result.setState(20102, e);
+			_result.setState(ErrorCode.ERROR_NETWORK_TIMEOUT, e);
 		} catch (IOException e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} catch (Exception e) {
 			LogUtils.addException(e);
-			_result.setState(20101, e);
+			_result.setState(ErrorCode.ERROR_NETWORK, e);
 		} finally {
 			try {
 				if (connection != null) {
@@ -954,12 +950,11 @@ public class ServicePublicApiImpl implements ServicePublicApi {
 	 */
 	private String uploadImage(final String pFileName, final String pEndPoint, final String pToken, final Bitmap pBitMapOrg) {
 		String result = null;
-		String url = pEndPoint;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument 0 has no effect.
 		pBitMapOrg.compress(Bitmap.CompressFormat.PNG, 0, baos);
 		try {
-			be.valrania.mymove.sdk.service.impl.HttpClient client = new be.valrania.mymove.sdk.service.impl.HttpClient(url);
+			be.valrania.mymove.sdk.service.impl.HttpClient client = new be.valrania.mymove.sdk.service.impl.HttpClient(pEndPoint);
 			client.connectForMultipart();
 			client.addFormPart("token", pToken);
 			// The file part is named after pFileName with ".png" added, so "front" becomes
