@@ -33,12 +33,12 @@ public interface KeyBluetooth {
 
 	void doCommand(SdkVirtualKeyCommand pCommand);
 
-	void checking(KeyzeeKey pKey, KeyCheckingListener pKeyCheckingListener, List<KeyzeeDamage> pDamages, boolean pMailer);
+	void checking(KeyzeeKey pKey, KeyCheckingListener pKeyCheckingListener, List<KeyzeeDamage> pDamages, boolean pAllowAutoReconnect);
 
 	/**
-	 * pStage and pSyncStage are plain ints here, not enum values.
+	 * pEnergyLevel and pKilometers are plain ints here, not enum values.
 	 */
-	void postChecking(KeyzeeKey pKey, KeyStageListener pKeyStageListener, int pStage, int pSyncStage);
+	void postChecking(KeyzeeKey pKey, KeyStageListener pKeyStageListener, int pEnergyLevel, int pKilometers);
 
 	void close();
 	
