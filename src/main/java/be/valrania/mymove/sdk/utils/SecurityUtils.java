@@ -12,9 +12,8 @@ public class SecurityUtils {
 	private final static String CARACTERES_SUBSTITUTION_FILE_NAME = "M";
 	
 	/**
-	 * The flags are Base64.DEFAULT, so
-	 * the output is line-wrapped and ends with a newline. A 64-byte SHA-512 digest encodes to 88
-	 * characters plus those line breaks.
+	 * The flags are Base64.DEFAULT, so the output is line-wrapped and ends with a newline. A
+	 * 64-byte SHA-512 digest encodes to 88 characters plus those line breaks.
 	 */
 	private static String toBase64(byte[] pData) throws IOException {
 		return Base64.encodeToString(pData, 0, pData.length, Base64.DEFAULT);
