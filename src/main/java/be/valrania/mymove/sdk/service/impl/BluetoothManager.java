@@ -348,20 +348,20 @@ public class BluetoothManager
 			// are what end a failed pairing.
 			try
 			{
-				BluetoothDevice localBluetoothDevice = intent
+				BluetoothDevice pairingDevice = intent
 						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
-				if (localBluetoothDevice.getAddress().equalsIgnoreCase(mac))
+				if (pairingDevice.getAddress().equalsIgnoreCase(mac))
 				{
-					Class<?> localClass = localBluetoothDevice.getClass();
+					Class<?> deviceClass = pairingDevice.getClass();
 					// The pin is sent as UTF-8 bytes through the hidden setPin method.
-					localClass.getMethod("setPin", new Class[] { byte[].class }).invoke(localBluetoothDevice,
+					deviceClass.getMethod("setPin", new Class[] { byte[].class }).invoke(pairingDevice,
 							new Object[] { pairCode.getBytes("UTF-8") });
 					// if pin requires acceptance, try to accept
-					localClass.getMethod("setPairingConfirmation", new Class[] { Boolean.TYPE }).invoke(device,
+					deviceClass.getMethod("setPairingConfirmation", new Class[] { Boolean.TYPE }).invoke(device,
 							new Object[]
 							{ Boolean.valueOf(true) });
-					localClass.getMethod("cancelPairingUserInput", new Class[] { Boolean.TYPE }).invoke(device,
+					deviceClass.getMethod("cancelPairingUserInput", new Class[] { Boolean.TYPE }).invoke(device,
 							new Object[0]);
 					Log.d("AndroidBluetoothManager", "Bluetooth Manager setPin"); 
 				}
